@@ -61,10 +61,10 @@ public class Actor {
 
     public final boolean isOnScreen() {
         // Uses a fixed 128x128 view at the camera position.
-        if(this.x + this.width < BallGame.cameraX
-                || this.y + this.height < BallGame.cameraY
-                || this.x > BallGame.cameraX + 128
-                || this.y > BallGame.cameraY + 128) {
+        if(this.x + this.width < BallGame.camx
+                || this.y + this.height < BallGame.camy
+                || this.x > BallGame.camx + 128
+                || this.y > BallGame.camy + 128) {
             return false;
         }
         return true;
@@ -155,7 +155,7 @@ public class Actor {
                 // 3.
                 this.heading = (this.heading + newHeading) / 2;
             }
-        } else if (BallGame.randomBelow(20) == 0) {
+        } else if (BallGame.rndm(20) == 0) {
             this.heading = newHeading;
         }
         this.moveState = 3;
@@ -181,13 +181,13 @@ public class Actor {
         if (squaredDistance(this.targetX, this.targetY, i, j) < 900) {
             return this.moveToward(this.targetX, this.targetY);
         }
-        this.targetX = BallGame.randomBelow(60) - 30 + i;
+        this.targetX = BallGame.rndm(60) - 30 + i;
         if (this.targetX + this.width > 340) {
             this.targetX = 340 - this.width;
         } else if (this.targetX < 10) {
             this.targetX = 10;
         }
-        this.targetY = BallGame.randomBelow(60) - 30 + j;
+        this.targetY = BallGame.rndm(60) - 30 + j;
         if (this.targetY + this.height > 520) {
             this.targetY = 520 - this.height;
         } else if (this.targetY < 30) {

@@ -12,17 +12,17 @@ public final class BallGame extends GameScreen
 		52, 55, 57, 54, 56
 	};
 	private static final Vector cv = new Vector();
-	public static final int[] imgut = {
+	public static final int[] imageSlots = {
 		-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 2
 	};
-	public static final Image[] im = {
+	public static final Image[] cachedImages = {
 		null, null
 	};
-	public static final Image img_sh = LocalizedText.loadImage("/shad.png");
+	public static final Image shadowImage = LocalizedText.loadImage("/shad.png");
 	private static final Image img_top = LocalizedText.loadImage("/top_bar.png");
 	private static final Image img_grass = LocalizedText.loadImage("/ground.png");
 	private static final Image img_gate = LocalizedText.loadImage("/gates.png");
-	public static final Image img_ball = LocalizedText.loadImage("/balls.png");
+	public static final Image ballsImage = LocalizedText.loadImage("/balls.png");
 	private static Image img_mes = LocalizedText.loadImage("/mes.png");
 	private static long messageDisplayEnd = 0L;
 	private static final Vector messageQueue = new Vector();
@@ -35,7 +35,7 @@ public final class BallGame extends GameScreen
 	private static final int[] roundTimeLimits = {
 		60, 120, 180, 300
 	};
-	public static final int[][] movingTeamPos = new int[2][4];
+	public static final int[][] boundaries = new int[2][4];
 	public static int matchCode = 0;
 	public static int camx = 0;
 	public static int camy = 0;
@@ -45,8 +45,8 @@ public final class BallGame extends GameScreen
 	private static int dirLast = -1;
 	public static final Piece[] player = new Piece[22];
 	private static final Chaser[] chasers = new Chaser[2];
-	public static final int[] mdfl = new int[22];
-	public static final int[][] movingTeam = new int[22][2];
+	public static final int[] ballDistances = new int[22];
+	public static final int[][] ballPositions = new int[22][2];
 	public static final Cursor cur = new Cursor();
 	public static int topTeam = 3;
 	private static int bottomTeam = 2;
@@ -82,7 +82,7 @@ public final class BallGame extends GameScreen
 
 	public BallGame()
 	{
-		MAX_FRAME_TIME = 0L;
+		frameIntervalMs = 0L;
 		inst = this;
 	}
 
@@ -101,7 +101,7 @@ public final class BallGame extends GameScreen
 		return r;
 	}
 
-	public static final void g1StartPlaying()
+	public static final void startFriendly()
 	{
 		state = 1;
 		matchCode = 4;
@@ -118,30 +118,30 @@ public final class BallGame extends GameScreen
 		playMatch();
 	}
 
-	public static final void startMidiletne()
+	public static final void startRandomMatch()
 	{
 		state = 1;
-		if (GameStorage.get(3) == 1)
+		if (GameStorage.getCachedByte(3) == 1)
 		{
 			cupStart();
 			return;
 		}
 		matchCode = 3;
-		homeTeam = GameStorage.get(6);
+		homeTeam = GameStorage.getCachedByte(6);
 		// A stored opponent equal to the chosen team is replaced by a random other team and saved.
-		if (GameStorage.get(6) == GameStorage.get(9))
+		if (GameStorage.getCachedByte(6) == GameStorage.getCachedByte(9))
 		{
 			int other = rndm(LocalizedText.teamOptions[0].length, homeTeam);
-			GameStorage.set(9, other);
+			GameStorage.setByte(9, other);
 			awayTeam = other;
 		}
 		// awayTeam is always read back from storage, so the value assigned above is overwritten by
 		// the same number.
-		awayTeam = GameStorage.get(9);
+		awayTeam = GameStorage.getCachedByte(9);
 		compPos = rndm(2) == 0 ? 5 : 0;
 		homeGoals = 0;
 		awayGoals = 0;
-		matchDuration = roundTimeLimits[GameStorage.get(4)];
+		matchDuration = roundTimeLimits[GameStorage.getCachedByte(4)];
 		extraTimeFlag = 0;
 		camx = 111;
 		camy = 211;
@@ -151,10 +151,10 @@ public final class BallGame extends GameScreen
 	private static void cupStart()
 	{
 		matchCode = 1;
-		homeTeam = GameStorage.get(6);
-		if (GameStorage.get(6) == GameStorage.get(9)) GameStorage.set(9, rndm(LocalizedText.teamOptions[0].length, homeTeam));
+		homeTeam = GameStorage.getCachedByte(6);
+		if (GameStorage.getCachedByte(6) == GameStorage.getCachedByte(9)) GameStorage.setByte(9, rndm(LocalizedText.teamOptions[0].length, homeTeam));
 		currentMatch = -1;
-		cupNextMath();
+		nextRoundSetup();
 		playMatch();
 	}
 
@@ -173,16 +173,16 @@ public final class BallGame extends GameScreen
 		queueMessage(32, 3000L);
 	}
 
-	public static void cupNextMath()
+	public static void nextRoundSetup()
 	{
 		// Picks the opponent for the next cup round; currentMatch is -1 before the first round.
 		awayTeam = GameStorage.pickRandomSlot(currentMatch + 1);
 		System.out.println(new StringBuffer().append("Comp: ").append(LocalizedText.teamOptions[0][awayTeam]).toString());
-		playerPos = GameStorage.get(8);
+		playerPos = GameStorage.getCachedByte(8);
 		compPos = rndm(2) == 0 ? 5 : 0;
 		homeGoals = 0;
 		awayGoals = 0;
-		matchDuration = roundTimeLimits[GameStorage.get(4)];
+		matchDuration = roundTimeLimits[GameStorage.getCachedByte(4)];
 		extraTimeFlag = 0;
 		camx = 111;
 		camy = 211;
@@ -223,11 +223,11 @@ public final class BallGame extends GameScreen
 		if (cur.heldIndex == -1)
 		{
 			System.out.println("_fix");
-			int m = player[0].phCal();
+			int m = player[0].evaluate();
 			cur.heldIndex = 0;
 			for (int a = 0; a < 20; a++)
 			{
-				int b = player[a].phCal();
+				int b = player[a].evaluate();
 				if (m > b)
 				{
 					m = b;
@@ -238,22 +238,22 @@ public final class BallGame extends GameScreen
 		}
 		int a = cur.heldIndex;
 		player[a].moveState = 2;
-		if (player[a].percType == 2)
+		if (player[a].team == 2)
 		{
-			cur.respectRight(comp);
-			cur.respectThere();
+			cur.selectTarget(comp);
+			cur.update();
 			cur.heldIndex = comp;
-			int b = player[cur.heldIndex].compareX();
-			player[cur.heldIndex].heading = Piece.DirObject(player[cur.heldIndex].x, player[cur.heldIndex].y, player[b].x, player[b].y);
-			player[cur.heldIndex].target2 = b;
+			int b = player[cur.heldIndex].pickTarget();
+			player[cur.heldIndex].heading = Piece.directionBetween(player[cur.heldIndex].x, player[cur.heldIndex].y, player[b].x, player[b].y);
+			player[cur.heldIndex].team2 = b;
 			state = 9;
 		}
 		else
 		{
-			cur.respectRight(turn);
-			cur.respectThere();
+			cur.selectTarget(turn);
+			cur.update();
 			state = 9;
-			targ = player[cur.heldIndex].compareX();
+			targ = player[cur.heldIndex].pickTarget();
 		}
 	}
 
@@ -264,22 +264,22 @@ public final class BallGame extends GameScreen
 		k_lf = false;
 		k_dn = false;
 		k_up = false;
-		GameStorage.refresh();
-		playerPos = GameStorage.get(8);
+		GameStorage.syncSettings();
+		playerPos = GameStorage.getCachedByte(8);
 		// The kicking-off team stands at distance 0 from the centre line and the other 50 pixels
 		// back.
 		setMovingTeamPos(playerPos, kickoffTeam == 3 ? 0 : 50, 3, 3);
 		setMovingTeamPos(compPos, kickoffTeam == 2 ? 0 : 50, 2, 2);
 		turn = 0;
-		player[0].cursrHl = true;
+		player[0].selected = true;
 		comp = 10;
-		player[10].cursrHl = true;
-		cur.setLocation(175, 275);
+		player[10].selected = true;
+		cur.reset(175, 275);
 		for (int a = 0; a < 20; a++)
 		{
-			player[a].adjustHelper();
-			player[a].camx = 0;
-			if (player[a].percType == topTeam) player[a].heading = 4;
+			player[a].think();
+			player[a].cameraX = 0;
+			if (player[a].team == topTeam) player[a].heading = 4;
 			else player[a].heading = 0;
 		}
 		turn = -1;
@@ -287,9 +287,9 @@ public final class BallGame extends GameScreen
 		selectNearestPlayers();
 		// The kickoff player is placed on the centre spot at 175, 275 before the cursor is
 		// attached to him.
-		player[kickoffTeam == 3 ? turn : comp].setPosition(175, 275);
-		cur.respectRight(kickoffTeam == 3 ? turn : comp);
-		cur.respectThere();
+		player[kickoffTeam == 3 ? turn : comp].setCenter(175, 275);
+		cur.selectTarget(kickoffTeam == 3 ? turn : comp);
+		cur.update();
 		snapToCursor();
 		int ab = 3 == topTeam ? 37 : 513;
 		chasers[0].init(175, ab, 3, 20);
@@ -356,38 +356,38 @@ public final class BallGame extends GameScreen
 					mxnX = n;
 				}
 				player[n].init(x, y, team, n);
-				movingTeam[n][0] = player[n].centerX();
-				movingTeam[n][1] = player[n].centerY();
+				ballPositions[n][0] = player[n].centerX();
+				ballPositions[n][1] = player[n].centerY();
 				n++;
 			}
-		// movingTeamPos records the player indices with the smallest x, largest x, smallest y and
+		// boundaries records the player indices with the smallest x, largest x, smallest y and
 		// largest y for each team.
 		if (team == 3)
 		{
-			movingTeamPos[0][0] = mnnX;
-			movingTeamPos[0][1] = mxnX;
-			movingTeamPos[0][2] = mnX;
-			movingTeamPos[0][3] = mxnX2;
+			boundaries[0][0] = mnnX;
+			boundaries[0][1] = mxnX;
+			boundaries[0][2] = mnX;
+			boundaries[0][3] = mxnX2;
 		}
 		else
 		{
-			movingTeamPos[1][0] = mnnX;
-			movingTeamPos[1][1] = mxnX;
-			movingTeamPos[1][2] = mnX;
-			movingTeamPos[1][3] = mxnX2;
+			boundaries[1][0] = mnnX;
+			boundaries[1][1] = mxnX;
+			boundaries[1][2] = mnX;
+			boundaries[1][3] = mxnX2;
 		}
 		releaseImages();
 	}
 
 	private static void releaseImages()
 	{
-		for (int a = 0; a < imgut.length; a++)
+		for (int a = 0; a < imageSlots.length; a++)
 		{
 			// Keeps the image slots of both teams in play and slot 16; all others are freed.
-			if (a != homeTeam && a != awayTeam && a != 16 && imgut[a] >= 0)
+			if (a != homeTeam && a != awayTeam && a != 16 && imageSlots[a] >= 0)
 			{
-				im[imgut[a]] = null;
-				imgut[a] = -1;
+				cachedImages[imageSlots[a]] = null;
+				imageSlots[a] = -1;
 			}
 		}
 		System.gc();
@@ -488,13 +488,13 @@ public final class BallGame extends GameScreen
 				g.setClip(0, 0, 128, 128);
 			}
 			sortDrawOrder();
-			for (int a = 0; a < 20; a++) player[aut[a]].drawShadow(g);
-			cur.drawCursor(g);
-			for (int a = 0; a < 20; a++) player[aut[a]].displayPerform(g);
-			chasers[0].drawShadow(g);
-			chasers[0].displayPerform(g);
-			chasers[1].drawShadow(g);
-			chasers[1].displayPerform(g);
+			for (int a = 0; a < 20; a++) player[aut[a]].drawSelection(g);
+			cur.draw(g);
+			for (int a = 0; a < 20; a++) player[aut[a]].drawSprite(g);
+			chasers[0].drawSelection(g);
+			chasers[0].drawSprite(g);
+			chasers[1].drawSelection(g);
+			chasers[1].drawSprite(g);
 			if (camy + 128 >= 550 - img_gate.getHeight() / 2)
 			{
 				g.setClip(-camx + (350 - img_gate.getWidth()) / 2, -camy + 520, img_gate.getWidth(), img_gate.getHeight() / 2);
@@ -625,7 +625,7 @@ public final class BallGame extends GameScreen
 				messageDisplayEnd = x[1] + System.currentTimeMillis();
 				// Sound 4 plays for message 30 in any mode and for message 31 only in mode 3,
 				// because && binds tighter than ||.
-				if (x[0] == 30L || x[0] == 31L && matchCode == 3) SoundPlayer.play(4);
+				if (x[0] == 30L || x[0] == 31L && matchCode == 3) SoundPlayer.playTrack(4);
 				if (x[0] == 30L)
 					img_mes = LocalizedText.loadImage("/fc.png");
 				else if (x[0] == 31L)
@@ -687,7 +687,7 @@ public final class BallGame extends GameScreen
 		{
 			perfectStrange();
 			queueMessage(9, 3000L);
-			SoundPlayer.play(2);
+			SoundPlayer.playTrack(2);
 			if (cur.centerY() < 30)
 			{
 				// A ball past the top goal line counts for team 2 when team 2 defends the top; the
@@ -725,8 +725,8 @@ public final class BallGame extends GameScreen
 			else if (cur.centerX() < 10) cur.setCenter(10, cur.centerY());
 			state = 8;
 			queueMessage(14, 3000L);
-			cur.resetHold();
-			cur.respectRight(-1);
+			cur.cancelMove();
+			cur.selectTarget(-1);
 		}
 	}
 
@@ -737,13 +737,13 @@ public final class BallGame extends GameScreen
 			perfectStrange();
 			// A ball that crossed the line between the posts is left to checkGoal.
 			if (cur.centerX() > gateMinX && cur.centerX() < gateMaxX) return;
-			cur.respectRight(-1);
+			cur.selectTarget(-1);
 			// A corner is given only when the ball went out over the line the last touching team
 			// defends; the opposite case is left for checkGoalKick.
-			if (player[cur.index2].percType == bottomTeam && cur.centerY() <= 30) return;
-			if (player[cur.index2].percType == topTeam && cur.centerY() >= 520) return;
+			if (player[cur.previousTarget].team == bottomTeam && cur.centerY() <= 30) return;
+			if (player[cur.previousTarget].team == topTeam && cur.centerY() >= 520) return;
 			queueMessage(13, 3000L);
-			cur.resetHold();
+			cur.cancelMove();
 			state = 11;
 		}
 	}
@@ -754,11 +754,11 @@ public final class BallGame extends GameScreen
 		{
 			perfectStrange();
 			if (cur.centerX() > gateMinX && cur.centerX() < gateMaxX) return;
-			cur.respectRight(-1);
-			if (player[cur.index2].percType == bottomTeam && cur.centerY() >= 520) return;
-			if (player[cur.index2].percType == topTeam && cur.centerY() <= 30) return;
+			cur.selectTarget(-1);
+			if (player[cur.previousTarget].team == bottomTeam && cur.centerY() >= 520) return;
+			if (player[cur.previousTarget].team == topTeam && cur.centerY() <= 30) return;
 			queueMessage(18, 3000L);
-			cur.resetHold();
+			cur.cancelMove();
 			state = 16;
 		}
 	}
@@ -852,22 +852,22 @@ public final class BallGame extends GameScreen
 			attracted();
 			int a = cur.heldIndex;
 			player[a].moveState = 2;
-			if (player[a].percType == 2)
+			if (player[a].team == 2)
 			{
-				cur.respectRight(comp);
-				cur.respectThere();
+				cur.selectTarget(comp);
+				cur.update();
 				cur.heldIndex = comp;
-				int b = player[cur.heldIndex].compareX();
-				player[cur.heldIndex].heading = Piece.DirObject(player[cur.heldIndex].x, player[cur.heldIndex].y, player[b].x, player[b].y);
-				player[cur.heldIndex].target2 = b;
+				int b = player[cur.heldIndex].pickTarget();
+				player[cur.heldIndex].heading = Piece.directionBetween(player[cur.heldIndex].x, player[cur.heldIndex].y, player[b].x, player[b].y);
+				player[cur.heldIndex].team2 = b;
 				state = 9;
 			}
 			else
 			{
-				cur.respectRight(turn);
-				cur.respectThere();
+				cur.selectTarget(turn);
+				cur.update();
 				state = 9;
-				targ = player[cur.heldIndex].compareX();
+				targ = player[cur.heldIndex].pickTarget();
 			}
 			followCursor();
 		}
@@ -883,18 +883,18 @@ public final class BallGame extends GameScreen
 	{
 		if (!f_endTime) updateTimer();
 		player[turn].onTurn(dirPressed);
-		if (k_ac) player[turn].kick();
+		if (k_ac) player[turn].attack();
 		for (int a = 0; a < 20; a++)
 		{
-			player[a].adjustHelper();
-			player[a].fixPos();
+			player[a].think();
+			player[a].clampToBounds();
 		}
-		chasers[0].adjustHelper();
-		chasers[0].fixPos();
-		chasers[1].adjustHelper();
-		chasers[1].fixPos();
+		chasers[0].think();
+		chasers[0].clampToBounds();
+		chasers[1].think();
+		chasers[1].clampToBounds();
 		selectNearestPlayers();
-		cur.respectThere();
+		cur.update();
 		findPassTarget();
 		if (state == 1) checkTimeUp();
 		if (state == 1) checkGoal();
@@ -907,18 +907,18 @@ public final class BallGame extends GameScreen
 	private static void afterSideOut()
 	{
 		if (cur.heldIndex >= 0) return;
-		int a = cur.index2;
+		int a = cur.previousTarget;
 		player[a].moveState = 2;
-		if (player[a].percType == 3)
+		if (player[a].team == 3)
 		{
 			if (player[comp].moveToward(cur.x, cur.y))
 			{
-				cur.respectRight(comp);
-				cur.respectThere();
+				cur.selectTarget(comp);
+				cur.update();
 				cur.heldIndex = comp;
-				int b = player[cur.heldIndex].compareX();
-				player[cur.heldIndex].heading = Piece.DirObject(player[cur.heldIndex].x, player[cur.heldIndex].y, player[b].x, player[b].y);
-				player[cur.heldIndex].target2 = b;
+				int b = player[cur.heldIndex].pickTarget();
+				player[cur.heldIndex].heading = Piece.directionBetween(player[cur.heldIndex].x, player[cur.heldIndex].y, player[b].x, player[b].y);
+				player[cur.heldIndex].team2 = b;
 				state = 9;
 			}
 		}
@@ -926,10 +926,10 @@ public final class BallGame extends GameScreen
 		{
 			if (player[turn].moveToward(cur.x, cur.y))
 			{
-				cur.respectRight(turn);
-				cur.respectThere();
+				cur.selectTarget(turn);
+				cur.update();
 				state = 9;
-				targ = player[cur.heldIndex].compareX();
+				targ = player[cur.heldIndex].pickTarget();
 			}
 		}
 	}
@@ -938,15 +938,15 @@ public final class BallGame extends GameScreen
 	{
 		perfectStrange();
 		f_inhint = true;
-		cur.respectThere();
+		cur.update();
 		if (cur.heldIndex == -1)
 		{
 			System.out.println("fix");
-			int m = player[0].phCal();
+			int m = player[0].evaluate();
 			cur.heldIndex = 0;
 			for (int a = 0; a < 20; a++)
 			{
-				int b = player[a].phCal();
+				int b = player[a].evaluate();
 				if (m > b)
 				{
 					m = b;
@@ -955,26 +955,26 @@ public final class BallGame extends GameScreen
 			}
 			System.out.println(new StringBuffer().append("fixTo ").append(cur.heldIndex).toString());
 		}
-		if (k_ac && player[cur.heldIndex].percType == 2)
+		if (k_ac && player[cur.heldIndex].team == 2)
 		{
-			comp = player[cur.heldIndex].target2;
-			player[cur.heldIndex].aerialPass(player[player[cur.heldIndex].target2].x, player[player[cur.heldIndex].target2].y);
-			player[comp].cursrHl = true;
+			comp = player[cur.heldIndex].team2;
+			player[cur.heldIndex].moveTo(player[player[cur.heldIndex].team2].x, player[player[cur.heldIndex].team2].y);
+			player[comp].selected = true;
 			targ = -1;
 			state = 17;
 		}
 		else
 		{
-			if (player[cur.heldIndex].percType == 3)
+			if (player[cur.heldIndex].team == 3)
 			{
 				scrollCameraTo(player[targ].centerX(), player[targ].centerY());
-				player[cur.heldIndex].heading = Piece.DirObject(player[cur.heldIndex].x, player[cur.heldIndex].y, player[targ].x, player[targ].y);
+				player[cur.heldIndex].heading = Piece.directionBetween(player[cur.heldIndex].x, player[cur.heldIndex].y, player[targ].x, player[targ].y);
 				if (k_ac)
 				{
-					player[cur.heldIndex].target2 = targ;
-					player[cur.heldIndex].aerialPass(player[targ].centerX(), player[targ].centerY());
+					player[cur.heldIndex].team2 = targ;
+					player[cur.heldIndex].moveTo(player[targ].centerX(), player[targ].centerY());
 					turn = targ;
-					player[turn].cursrHl = true;
+					player[turn].selected = true;
 					targ = -1;
 					state = 17;
 				}
@@ -987,7 +987,7 @@ public final class BallGame extends GameScreen
 		f_inhint = true;
 		if (k_ac)
 		{
-			player[cur.heldIndex].kick();
+			player[cur.heldIndex].attack();
 			f_inhint = false;
 			state = 1;
 		}
@@ -1001,8 +1001,8 @@ public final class BallGame extends GameScreen
 		if (cur.heldIndex == -1)
 		{
 			player[spId].moveToward(cur.centerX(), cur.centerY());
-			player[spId].wanderNear();
-			cur.respectThere();
+			player[spId].updateClaim();
+			cur.update();
 		}
 		else
 		{
@@ -1015,13 +1015,13 @@ public final class BallGame extends GameScreen
 			if (Piece.distanceSquaredTo(player[cur.heldIndex], t, ab) > 100)
 			{
 				player[cur.heldIndex].moveToward(t, ab);
-				cur.respectThere();
+				cur.update();
 			}
 			else
 			{
-				int x = player[cur.heldIndex].compareX();
-				player[cur.heldIndex].heading = Piece.DirObject(player[cur.heldIndex].x, player[cur.heldIndex].y, player[x].x, player[x].y);
-				player[cur.heldIndex].target2 = x;
+				int x = player[cur.heldIndex].pickTarget();
+				player[cur.heldIndex].heading = Piece.directionBetween(player[cur.heldIndex].x, player[cur.heldIndex].y, player[x].x, player[x].y);
+				player[cur.heldIndex].team2 = x;
 				targ = x;
 				state = 9;
 			}
@@ -1037,8 +1037,8 @@ public final class BallGame extends GameScreen
 		if (cur.heldIndex == -1)
 		{
 			player[spId].moveToward(cur.centerX(), cur.centerY());
-			player[spId].wanderNear();
-			cur.respectThere();
+			player[spId].updateClaim();
+			cur.update();
 		}
 		else
 		{
@@ -1050,13 +1050,13 @@ public final class BallGame extends GameScreen
 			if (Piece.distanceSquaredTo(player[cur.heldIndex], t, ab) > 100)
 			{
 				player[cur.heldIndex].moveToward(t, ab);
-				cur.respectThere();
+				cur.update();
 			}
 			else
 			{
-				int x = player[cur.heldIndex].compareX();
-				player[cur.heldIndex].heading = Piece.DirObject(player[cur.heldIndex].x, player[cur.heldIndex].y, player[x].x, player[x].y);
-				player[cur.heldIndex].target2 = x;
+				int x = player[cur.heldIndex].pickTarget();
+				player[cur.heldIndex].heading = Piece.directionBetween(player[cur.heldIndex].x, player[cur.heldIndex].y, player[x].x, player[x].y);
+				player[cur.heldIndex].team2 = x;
 				targ = x;
 				state = 9;
 			}
@@ -1076,12 +1076,12 @@ public final class BallGame extends GameScreen
 		{
 			// Inside the lines the ball keeps flying until three quarters of the animation has
 			// passed or someone holds it; then normal play resumes.
-			if (cur.stage < 3 * Cursor.activeAnim.length / 4 && cur.heldIndex < 0) cur.respectThere();
+			if (cur.pathStep < 3 * Cursor.path.length / 4 && cur.heldIndex < 0) cur.update();
 			else state = 1;
 			snapToCursor();
 			return;
 		}
-		cur.respectThere();
+		cur.update();
 		snapToCursor();
 	}
 
@@ -1106,7 +1106,7 @@ public final class BallGame extends GameScreen
 				inst.switchTo(GameMidlet.menu);
 				break;
 			}
-			cupNextMath();
+			nextRoundSetup();
 			playMatch();
 			break;
 
@@ -1133,12 +1133,12 @@ public final class BallGame extends GameScreen
 		{
 			for (int a = 0; a < 10; a++)
 			{
-				// A player takes over only when his mdfl value is more than 900 below the current
+				// A player takes over only when his ballDistances value is more than 900 below the current
 				// one, which stops control flickering between two nearly equal players.
-				if (mdfl[a] < mdfl[current] - 900)
+				if (ballDistances[a] < ballDistances[current] - 900)
 				{
-					player[a].cursrHl = true;
-					player[current].cursrHl = false;
+					player[a].selected = true;
+					player[current].selected = false;
 					current = a;
 					turn = current;
 				}
@@ -1155,10 +1155,10 @@ public final class BallGame extends GameScreen
 		{
 			for (int a = 10; a < 20; a++)
 			{
-				if (mdfl[a] < mdfl[currentComp] - 900)
+				if (ballDistances[a] < ballDistances[currentComp] - 900)
 				{
-					player[a].cursrHl = true;
-					player[currentComp].cursrHl = false;
+					player[a].selected = true;
+					player[currentComp].selected = false;
 					currentComp = a;
 					comp = currentComp;
 				}
@@ -1176,7 +1176,7 @@ public final class BallGame extends GameScreen
 		if (target >= 0 && turn >= 0 && cur.heldIndex == turn)
 		{
 			player[turn].heading = player[turn].directionTo(player[target].centerX(), player[target].centerY());
-			player[turn].aerialPass(player[target].centerX(), player[target].centerY());
+			player[turn].moveTo(player[target].centerX(), player[target].centerY());
 		}
 	}
 
@@ -1209,7 +1209,7 @@ public final class BallGame extends GameScreen
 		}
 	}
 
-	public final void onKeyPressed(int keyCode)
+	public final void onTick(int keyCode)
 	{
 		recordCheat(keyCode);
 		if (keyCode == -6)
@@ -1236,7 +1236,7 @@ public final class BallGame extends GameScreen
 			return;
 
 		  case 9:
-			if (player[cur.heldIndex].percType == 2) break;
+			if (player[cur.heldIndex].team == 2) break;
 			switch (keyCode)
 			{
 			  case -1:
@@ -1490,7 +1490,7 @@ public final class BallGame extends GameScreen
 		{
 			// While nobody holds the ball the camera follows the player chasing it, unless the
 			// cursor is selected or in move state 5, when it follows the ball itself.
-			if (cur.index2 != -1 && !cur.isSelected() && cur.moveState != 5) scrollCameraTo(player[cur.index2].centerX(), player[cur.index2].centerY());
+			if (cur.previousTarget != -1 && !cur.isReady() && cur.moveState != 5) scrollCameraTo(player[cur.previousTarget].centerX(), player[cur.previousTarget].centerY());
 			else scrollCameraTo(cur.centerX(), cur.centerY());
 		}
 		else scrollCameraTo(player[cur.heldIndex].centerX(), player[cur.heldIndex].centerY());
@@ -1505,7 +1505,7 @@ public final class BallGame extends GameScreen
 	private static void drawPassLine(Graphics g)
 	{
 		int b = turn;
-		if (player[b].cursrHl)
+		if (player[b].selected)
 		{
 			turn = b;
 			// The dotted line to the ball appears only when the controlled player is off screen.
@@ -1525,7 +1525,7 @@ public final class BallGame extends GameScreen
 		for (int a = 0; a < 22; a++)
 		{
 			player[a].moveState = 2;
-			player[a].camx = 0;
+			player[a].cameraX = 0;
 		}
 	}
 
@@ -1547,7 +1547,7 @@ public final class BallGame extends GameScreen
 					// are tested explicitly because dir+1 and dir-1 do not wrap.
 					if (heading == dir || heading == 7 && dir == 0 || heading == 0 && dir == 7 || heading == dir + 1 || heading == dir - 1)
 					{
-						int dist = Piece.distanceBetween(player[turn], player[a]);
+						int dist = Piece.distanceSquared(player[turn], player[a]);
 						if (dist < best)
 						{
 							best = dist;

@@ -1,6 +1,6 @@
 public final class Chaser extends Piece {
 
-    public final void spawn(int xi, int yi, int teami, int indexi) {
+    public final void init(int xi, int yi, int teami, int indexi) {
         this.setCenter(xi, yi);
         this.team = teami;
         this.index = indexi;
@@ -12,13 +12,13 @@ public final class Chaser extends Piece {
         else {
             this.frameIndex = frameCycle[2];
         }
-        this.idle = false;
+        this.selected = false;
 
-        this.pause(16);
+        this.loadSprite(16);
     }
 
     public final void think() {
-        int j = distanceSquared(this, BallGame.cursor);
+        int j = distanceSquared(this, BallGame.cur);
         BallGame.ballDistances[this.index] = j;
         // Squared distance; beyond 100 px the piece does nothing this tick, not even animate.
         if(j > 10000) {
@@ -26,25 +26,25 @@ public final class Chaser extends Piece {
         }
 
         if(this.index == 20) {
-            if(Math.abs(this.centerX() - BallGame.cursor.centerX()) < 30
-                    && Math.abs(this.centerY() - BallGame.cursor.centerY()) < 30) {
-                this.catchTarget();
+            if(Math.abs(this.centerX() - BallGame.cur.centerX()) < 30
+                    && Math.abs(this.centerY() - BallGame.cur.centerY()) < 30) {
+                this.commit();
             }
         }
 
-        if(BallGame.cursor.pieceIndex == -1 || BallGame.pieces[BallGame.cursor.pieceIndex].team != this.team) {
-            if(this.isInsideArena(BallGame.cursor.centerX(), BallGame.cursor.centerY())) {
-                if(this.moveToward(BallGame.cursor.centerX(), BallGame.cursor.centerY())) {
-                    this.catchTarget();
+        if(BallGame.cur.heldIndex == -1 || BallGame.player[BallGame.cur.heldIndex].team != this.team) {
+            if(this.isInsideArena(BallGame.cur.centerX(), BallGame.cur.centerY())) {
+                if(this.moveToward(BallGame.cur.centerX(), BallGame.cur.centerY())) {
+                    this.commit();
                 }
             }
-            else if(BallGame.cursor.centerX() < 276 && BallGame.cursor.centerX() > 74) {
-                this.moveToward(BallGame.cursor.centerX(), this.centerY());
+            else if(BallGame.cur.centerX() < 276 && BallGame.cur.centerX() > 74) {
+                this.moveToward(BallGame.cur.centerX(), this.centerY());
             }
             else if(this.y < 275) {
                 if(this.moveToward(175, 80)) {
                     this.heading = directionBetween(this.centerX(), this.centerY(),
-                            BallGame.cursor.centerX(), BallGame.cursor.centerY());
+                            BallGame.cur.centerX(), BallGame.cur.centerY());
                 }
                 else {
                     this.moveState = 2;
@@ -53,7 +53,7 @@ public final class Chaser extends Piece {
             else if(this.y >= 275) {
                 if(this.moveToward(175, 470)) {
                     this.heading = directionBetween(this.centerX(), this.centerY(),
-                            BallGame.cursor.centerX(), BallGame.cursor.centerY());
+                            BallGame.cur.centerX(), BallGame.cur.centerY());
                 }
                 else {
                     this.moveState = 2;
@@ -61,22 +61,22 @@ public final class Chaser extends Piece {
             }
         }
 
-        if(BallGame.cursor.pieceIndex == this.index) {
-            int k = this.nearestPieceIndex();
+        if(BallGame.cur.heldIndex == this.index) {
+            int k = this.pickTarget();
             // Nudges the ball 10 px toward the centre line (y 275) so it leaves the catcher's
             // area.
-            BallGame.cursor.y += BallGame.cursor.y < 275 ? 10 : -10;
+            BallGame.cur.y += BallGame.cur.y < 275 ? 10 : -10;
 
             if(this.team == 2) {
-                this.chaseTo(BallGame.pieces[k].centerX(), BallGame.pieces[k].centerY());
+                this.moveTo(BallGame.player[k].centerX(), BallGame.player[k].centerY());
             }
             else {
-                BallGame.targetIndex = k;
+                BallGame.targ = k;
                 BallGame.state = 9;
             }
         }
 
-        this.advanceFrame();
+        this.updateClaim();
     }
 
     private static boolean isInsideArena(int xi, int yi) {
@@ -106,7 +106,7 @@ public final class Chaser extends Piece {
         return true;
     }
 
-    public final void clampPosition() {
+    public final void clampToBounds() {
         if(this.x + this.width > 276) {
             this.x = 276 - this.width;
         }

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One movable marker: it follows a straight path in state 4, a hop in state 5 and rests in state
- * 2. While targetIndex is not -1 it sits on that piece. The inherited cameraX is used as its 0..5
+ * 2. While heldIndex is not -1 it sits on that piece. The inherited cameraX is used as its 0..5
  * animation counter.
  */
 public final class Cursor extends Actor {
 
-    public int targetIndex = -1;
+    public int heldIndex = -1;
     public int previousTarget = -1;
     private long lastSelectTime;
     private int moveDistance = 0;
@@ -41,7 +41,7 @@ public final class Cursor extends Actor {
         this.moveState = 2;
         this.frameIndex = 0;
         this.moveDistance = 0;
-        this.targetIndex = -1;
+        this.heldIndex = -1;
         this.previousTarget = -1;
     }
 
@@ -60,23 +60,23 @@ public final class Cursor extends Actor {
         if (this.moveState == 4 || this.moveState == 5) {
             graphics.setClip(0, 0, 128, 128);
             graphics.setColor(0);
-            graphics.fillArc(-BallGame.cameraX + this.x, -BallGame.cameraY + this.y, 5, 5, 0, 360);
+            graphics.fillArc(-BallGame.camx + this.x, -BallGame.camy + this.y, 5, 5, 0, 360);
 
-            graphics.setClip(-BallGame.cameraX + Cursor.clipX, -BallGame.cameraY + Cursor.clipY,
+            graphics.setClip(-BallGame.camx + Cursor.clipX, -BallGame.camy + Cursor.clipY,
                     this.width, this.height);
             // Subtracting one cell width lands on the middle column; unitOffsets[heading] times n
             // shifts by whole cells.
-            graphics.drawImage(BallGame.ballsImage, -BallGame.cameraX + Cursor.clipX
+            graphics.drawImage(BallGame.ballsImage, -BallGame.camx + Cursor.clipX
                     - Actor.unitOffsets[this.heading][0] * n * this.width - this.width,
-                    -BallGame.cameraY + Cursor.clipY
+                    -BallGame.camy + Cursor.clipY
                     - Actor.unitOffsets[this.heading][1] * n * this.height - this.height,
                     0);
             graphics.setClip(0, 0, 128, 128);
         } else {
-            graphics.setClip(-BallGame.cameraX + this.x, -BallGame.cameraY + this.y, this.width, this.height);
-            graphics.drawImage(BallGame.ballsImage, -BallGame.cameraX + this.x
+            graphics.setClip(-BallGame.camx + this.x, -BallGame.camy + this.y, this.width, this.height);
+            graphics.drawImage(BallGame.ballsImage, -BallGame.camx + this.x
                     - Actor.unitOffsets[this.heading][0] * n * this.width - this.width,
-                    -BallGame.cameraY + this.y
+                    -BallGame.camy + this.y
                     - Actor.unitOffsets[this.heading][1] * n * this.height - this.height,
                     0);
             graphics.setClip(0, 0, 128, 128);
@@ -137,11 +137,11 @@ public final class Cursor extends Actor {
             }
         }
 
-        if (this.targetIndex != -1) {
-            setCenter(BallGame.pieces[this.targetIndex].x + BallGame.pieces[this.targetIndex].width / 2,
-                    BallGame.pieces[this.targetIndex].y + BallGame.pieces[this.targetIndex].height / 2);
+        if (this.heldIndex != -1) {
+            setCenter(BallGame.player[this.heldIndex].x + BallGame.player[this.heldIndex].width / 2,
+                    BallGame.player[this.heldIndex].y + BallGame.player[this.heldIndex].height / 2);
 
-            int pieceHeading = BallGame.pieces[this.targetIndex].heading;
+            int pieceHeading = BallGame.player[this.heldIndex].heading;
             // Attached, the cursor is pushed 3 units per ring offset toward the piece's heading.
             this.x += Actor.ringOffsets[pieceHeading][0] * 3 - 3;
             this.y += Actor.ringOffsets[pieceHeading][1] * 3;
@@ -165,16 +165,16 @@ public final class Cursor extends Actor {
     public final void selectTarget(int targetId) {
         // Releasing (-1) always works. Taking the same piece again, or any piece within 1000 ms of
         // the last pick, is ignored.
-        if ((targetId == this.targetIndex
+        if ((targetId == this.heldIndex
                 || System.currentTimeMillis() - this.lastSelectTime < 1000L)
                 && targetId != -1) {
             return;
         }
 
-        if (this.targetIndex != -1) {
-            this.previousTarget = this.targetIndex;
+        if (this.heldIndex != -1) {
+            this.previousTarget = this.heldIndex;
         }
-        this.targetIndex = targetId;
+        this.heldIndex = targetId;
         this.moveState = 2;
 
         // Only real picks start the cooldown, so a release never blocks the next pick.

@@ -49,10 +49,10 @@ public final class GameStorage {
         byte[] playedBytes = new byte[playedData.length + 4];
         System.arraycopy(playedData, 0, playedBytes, 0, playedData.length);
 
-        playedBytes[playedBytes.length - 4] = (byte) BallGame.round;
-        playedBytes[playedBytes.length - 3] = (byte) BallGame.homeIndex;
-        playedBytes[playedBytes.length - 2] = (byte) ((BallGame.phase == 1 && !MenuScreen.skipFirst) ? 1 : 0);
-        playedBytes[playedBytes.length - 1] = (byte) BallGame.awayIndex;
+        playedBytes[playedBytes.length - 4] = (byte) BallGame.currentMatch;
+        playedBytes[playedBytes.length - 3] = (byte) BallGame.homeTeam;
+        playedBytes[playedBytes.length - 2] = (byte) ((BallGame.matchCode == 1 && !MenuScreen.skipFirst) ? 1 : 0);
+        playedBytes[playedBytes.length - 1] = (byte) BallGame.awayTeam;
 
         writeRecord(playedBytes, "Played");
     }
@@ -73,20 +73,20 @@ public final class GameStorage {
             // A missing or short record makes this index fail; the catch leaves the game in its
             // fresh state.
             if(playedBytes[playedBytes.length - 2] == 1) {
-                BallGame.phase = 1;
+                BallGame.matchCode = 1;
                 BallGame.startRandomMatch();
 
                 System.arraycopy(playedBytes, 0, playedData, 0, playedData.length);
 
-                // round is set one lower because nextRoundSetup is expected to move it forward to
+                // currentMatch is set one lower because nextRoundSetup is expected to move it forward to
                 // the saved round.
-                BallGame.round = playedBytes[playedBytes.length - 4] - 1;
+                BallGame.currentMatch = playedBytes[playedBytes.length - 4] - 1;
                 BallGame.nextRoundSetup();
 
-                BallGame.awayIndex = playedBytes[playedBytes.length - 1];
-                playedData[BallGame.round + 1] = (byte) BallGame.awayIndex;
+                BallGame.awayTeam = playedBytes[playedBytes.length - 1];
+                playedData[BallGame.currentMatch + 1] = (byte) BallGame.awayTeam;
 
-                BallGame.beginTurn();
+                BallGame.playMatch();
 
                 MenuScreen menuScreen = GameMidlet.menu;
                 MenuScreen.cursor = 0;
@@ -159,7 +159,7 @@ public final class GameStorage {
             for(int col = 0; col < 4; col++) {
                 // Finds the row and column of the home slot; if none matches, row 0 and column 0
                 // are used.
-                if(levelTable[0][row][col] == BallGame.homeIndex) {
+                if(levelTable[0][row][col] == BallGame.homeTeam) {
                     homeRow = row;
                     homeCol = col;
                 }
@@ -168,9 +168,9 @@ public final class GameStorage {
 
         do {
             if(round > 2) {
-                pickedSlot = BallGame.randomExcept(LocalizedText.teamOptions[0].length, BallGame.homeIndex);
+                pickedSlot = BallGame.rndm(LocalizedText.teamOptions[0].length, BallGame.homeTeam);
             } else {
-                pickedSlot = levelTable[0][homeRow][BallGame.randomExcept(4, homeCol)];
+                pickedSlot = levelTable[0][homeRow][BallGame.rndm(4, homeCol)];
             }
 
             // Retries until the slot differs from every earlier round's pick; it would loop

@@ -261,7 +261,7 @@ public final class MenuScreen extends GameScreen
         GameStorage.commit();
           BallGame b=GameMidlet.gameState;
           b.startRandomMatch();
-        if (BallGame.phase == 1) {
+        if (BallGame.matchCode == 1) {
           GameStorage.commit();
         }
         switchTo(GameMidlet.gameState);

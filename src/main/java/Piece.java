@@ -26,7 +26,7 @@ public class Piece extends Actor {
      * Sets up the piece: centre, team, index, speed and the sprite sheet for team 3 (home) or any
      * other (away).
      */
-    public void squaredDistance(int posX, int posY, int teamType, int pieceIndex) {
+    public void init(int posX, int posY, int teamType, int pieceIndex) {
         setCenter(posX, posY);
         this.team = teamType;
         this.index = pieceIndex;
@@ -40,7 +40,7 @@ public class Piece extends Actor {
 
         this.selected = false;
         this.cameraX = 0;
-        loadSprite(teamType == 3 ? BallGame.homeIndex : BallGame.awayIndex);
+        loadSprite(teamType == 3 ? BallGame.homeTeam : BallGame.awayTeam);
     }
 
     public final void drawSprite(Graphics graphics) {
@@ -49,16 +49,16 @@ public class Piece extends Actor {
         }
 
         // The 17x22 frame hangs left and up from the 10x10 box, sharing its bottom-right corner.
-        graphics.setClip(-BallGame.cameraX + this.x - (this.spriteWidth - this.width),
-                -BallGame.cameraY + this.y - (this.spriteHeight - this.height),
+        graphics.setClip(-BallGame.camx + this.x - (this.spriteWidth - this.width),
+                -BallGame.camy + this.y - (this.spriteHeight - this.height),
                 this.spriteWidth, this.spriteHeight);
 
-        int spriteIndex = this.team == 3 ? BallGame.homeIndex : BallGame.awayIndex;
+        int spriteIndex = this.team == 3 ? BallGame.homeTeam : BallGame.awayTeam;
 
         graphics.drawImage(BallGame.cachedImages[BallGame.imageSlots[spriteIndex]],
-                -BallGame.cameraX + this.x - this.spriteWidth * Piece.walkFrames[this.cameraX]
+                -BallGame.camx + this.x - this.spriteWidth * Piece.walkFrames[this.cameraX]
                 - (this.spriteWidth - this.width),
-                -BallGame.cameraY + this.y - this.spriteHeight * this.heading
+                -BallGame.camy + this.y - this.spriteHeight * this.heading
                 - (this.spriteHeight - this.height),
                 0);
 
@@ -71,19 +71,19 @@ public class Piece extends Actor {
         }
 
         graphics.drawImage(BallGame.shadowImage,
-                -BallGame.cameraX + this.x + 1 - BallGame.shadowImage.getWidth() / 2,
-                -BallGame.cameraY + this.y + 3 * this.height / 4 - 2,
+                -BallGame.camx + this.x + 1 - BallGame.shadowImage.getWidth() / 2,
+                -BallGame.camy + this.y + 3 * this.height / 4 - 2,
                 0);
 
         graphics.setColor(16744576);
-        if (BallGame.targetIndex == this.index) {
-            graphics.drawArc(-BallGame.cameraX + this.x - 10, -BallGame.cameraY + this.y - 3, 20, 20, 0, 360);
+        if (BallGame.targ == this.index) {
+            graphics.drawArc(-BallGame.camx + this.x - 10, -BallGame.camy + this.y - 3, 20, 20, 0, 360);
         }
 
         graphics.setColor(16776960);
         if (BallGame.state == 1) {
-            if (BallGame.targetPiece == this.index) {
-                graphics.drawArc(-BallGame.cameraX + this.x - 10, -BallGame.cameraY + this.y - 3, 20, 20, 0, 360);
+            if (BallGame.target == this.index) {
+                graphics.drawArc(-BallGame.camx + this.x - 10, -BallGame.camy + this.y - 3, 20, 20, 0, 360);
             }
         }
 
@@ -92,26 +92,26 @@ public class Piece extends Actor {
         if (this.selected) {
             if (this.team == 3) {
                 graphics.setColor(8454016);
-                graphics.drawArc(-BallGame.cameraX + this.x - 10, -BallGame.cameraY + this.y - 3, 20, 20, 0, 360);
+                graphics.drawArc(-BallGame.camx + this.x - 10, -BallGame.camy + this.y - 3, 20, 20, 0, 360);
             }
             if (this.team == 2) {
-                if (BallGame.cursor.targetIndex == this.index) {
+                if (BallGame.cur.heldIndex == this.index) {
                     graphics.setColor(4473924);
                 }
             }
             if (this.team != 3) {
-                if (BallGame.cursor.targetIndex != this.index) {
+                if (BallGame.cur.heldIndex != this.index) {
                     return;
                 }
             }
 
-            graphics.drawArc(-BallGame.cameraX + this.x - 10 + 1, -BallGame.cameraY + this.y - 3 + 1, 18, 18, 0, 360);
+            graphics.drawArc(-BallGame.camx + this.x - 10 + 1, -BallGame.camy + this.y - 3 + 1, 18, 18, 0, 360);
         }
     }
 
     public void think() {
         // All pieces freeze while the cursor is hopping.
-        if (BallGame.cursor.moveState == 5) {
+        if (BallGame.cur.moveState == 5) {
             return;
         }
 
@@ -124,14 +124,14 @@ public class Piece extends Actor {
         // Selection is dropped once the team's controlled index points at another piece.
         if (this.selected) {
             if (this.team == 3) {
-                if (BallGame.playerIndex != this.index) {
+                if (BallGame.turn != this.index) {
                     this.selected = false;
                 }
             }
         }
         if (this.selected) {
             if (this.team == 2) {
-                if (BallGame.opponentIndex != this.index) {
+                if (BallGame.comp != this.index) {
                     this.selected = false;
                 }
             }
@@ -140,9 +140,9 @@ public class Piece extends Actor {
             updateClaim();
 
             if (this.team == 2) {
-                if (BallGame.cursor.targetIndex != this.index) {
+                if (BallGame.cur.heldIndex != this.index) {
                     // A team 2 piece without the cursor chases it and claims it on arrival.
-                    if (moveToward(BallGame.cursor.centerX(), BallGame.cursor.centerY())) {
+                    if (moveToward(BallGame.cur.centerX(), BallGame.cur.centerY())) {
                         updateClaim();
                         commit();
                     }
@@ -153,7 +153,7 @@ public class Piece extends Actor {
                 evaluate();
                 // A walking piece close to the cursor (under 500 squared) takes it when the cursor
                 // is held by index 10 or above.
-                if (this.cameraX != 0 && BallGame.cursor.targetIndex >= 10
+                if (this.cameraX != 0 && BallGame.cur.heldIndex >= 10
                         && BallGame.ballDistances[this.index] < 500) {
                     commit();
                 }
@@ -172,7 +172,7 @@ public class Piece extends Actor {
         int spare = 0;
         int targetY2;
         int distanceY;
-        if (BallGame.playerSide != this.team) {
+        if (BallGame.topTeam != this.team) {
             targetY2 = 30;
             distanceY = Math.abs(this.y - targetY2);
         } else {
@@ -202,7 +202,7 @@ public class Piece extends Actor {
 
         if (reposition != 0) {
             // 1 in 40 frames the ball goes to a team-mate instead.
-            if (BallGame.randomBelow(40) == 0) {
+            if (BallGame.rndm(40) == 0) {
                 moveToNearest();
             } else {
                 moveToward(targetY, targetY2);
@@ -210,7 +210,7 @@ public class Piece extends Actor {
         }
 
         if (recenter != 0) {
-            if (BallGame.randomBelow(40) == 0) {
+            if (BallGame.rndm(40) == 0) {
                 moveToNearest();
             } else {
                 moveToward(175, 275);
@@ -222,37 +222,37 @@ public class Piece extends Actor {
     private void moveToNearest() {
         int seekTargetIndex = pickTarget();
         this.heading = directionTo(
-                BallGame.pieces[seekTargetIndex].centerX(),
-                BallGame.pieces[seekTargetIndex].centerY());
+                BallGame.player[seekTargetIndex].centerX(),
+                BallGame.player[seekTargetIndex].centerY());
         moveTo(
-                BallGame.pieces[seekTargetIndex].centerX(),
-                BallGame.pieces[seekTargetIndex].centerY());
+                BallGame.player[seekTargetIndex].centerX(),
+                BallGame.player[seekTargetIndex].centerY());
     }
 
     public final void updateClaim() {
         // Cursor holders of index 20 or more are never challenged. These early returns also leave
         // ballDistances unchanged.
-        if (BallGame.cursor.targetIndex >= 20) {
+        if (BallGame.cur.heldIndex >= 20) {
             return;
         }
-        if (BallGame.cursor.targetIndex != -1 && this.moveState == 2) {
+        if (BallGame.cur.heldIndex != -1 && this.moveState == 2) {
             return;
         }
-        if (BallGame.cursor.targetIndex == this.index) {
+        if (BallGame.cur.heldIndex == this.index) {
             return;
         }
-        int distance = distanceSquared(this, BallGame.cursor);
+        int distance = distanceSquared(this, BallGame.cur);
 
-        if (distanceX(this, BallGame.cursor) <= 20
-                && distanceY(this, BallGame.cursor) <= 20
-                && BallGame.cursor.isReady()) {
+        if (distanceX(this, BallGame.cur) <= 20
+                && distanceY(this, BallGame.cur) <= 20
+                && BallGame.cur.isReady()) {
 
-            if (BallGame.cursor.targetIndex == -1) {
-                BallGame.cursor.selectTarget(this.index);
+            if (BallGame.cur.heldIndex == -1) {
+                BallGame.cur.selectTarget(this.index);
             } else {
                 int direction = directionBetween(
                         centerX(), centerY(),
-                        BallGame.cursor.centerX(), BallGame.cursor.centerY());
+                        BallGame.cur.centerX(), BallGame.cur.centerY());
 
                 // Taking the cursor from a holder needs it within one of eight headings of ours,
                 // wrapping 7 to 0. Heading 0 accepts directions 7, 0 and 1.
@@ -261,7 +261,7 @@ public class Piece extends Actor {
                         || (direction == 0 && this.heading == 7)
                         || (direction < 7 && direction + 1 == this.heading)
                         || (direction == 7 && this.heading == 0)) {
-                    BallGame.cursor.selectTarget(this.index);
+                    BallGame.cur.selectTarget(this.index);
                 }
             }
         }
@@ -269,20 +269,20 @@ public class Piece extends Actor {
     }
 
     public void commit() {
-        if (BallGame.cursor.targetIndex >= 20) {
+        if (BallGame.cur.heldIndex >= 20) {
             return;
         }
-        BallGame.cursor.selectTarget(this.index);
+        BallGame.cur.selectTarget(this.index);
         // Updating at once snaps the cursor onto this piece in the same frame. The pick can still
         // be refused by the cooldown.
-        BallGame.cursor.update();
+        BallGame.cur.update();
     }
 
     public final int evaluate() {
         // During state 1, after frame 10, distance is recomputed only every 10th frame; other
         // frames reuse the stored value.
-        if (!(BallGame.state == 1) || BallGame.frame <= 10 || BallGame.frame % 10 == 0) {
-            int sq = distanceSquared(this, BallGame.cursor);
+        if (!(BallGame.state == 1) || BallGame.tickCount <= 10 || BallGame.tickCount % 10 == 0) {
+            int sq = distanceSquared(this, BallGame.cur);
             BallGame.ballDistances[this.index] = sq;
             return sq;
         }
@@ -305,8 +305,8 @@ public class Piece extends Actor {
         this.x += Actor.ringOffsets[direction][0] * speed / 3;
         this.y += Actor.ringOffsets[direction][1] * speed / 3;
 
-        if (BallGame.cursor.targetIndex == this.index) {
-            BallGame.cursor.moveState = 3;
+        if (BallGame.cur.heldIndex == this.index) {
+            BallGame.cur.moveState = 3;
         }
 
         // State 3 must be set again before each step.
@@ -336,17 +336,17 @@ public class Piece extends Actor {
     }
 
     public final void attack() {
-        if (BallGame.cursor.targetIndex == this.index) {
+        if (BallGame.cur.heldIndex == this.index) {
             SoundPlayer.playTrack(1);
             // Only the holder shoots: 10 steps sends the cursor 50 units per ring offset along the
             // heading.
-            BallGame.cursor.moveAlongPath(10, this.heading);
+            BallGame.cur.moveAlongPath(10, this.heading);
         }
     }
 
     public final void moveTo(int anchorX, int anchorY) {
-        if (BallGame.cursor.targetIndex == this.index) {
-            BallGame.cursor.hopTo(anchorX, anchorY);
+        if (BallGame.cur.heldIndex == this.index) {
+            BallGame.cur.hopTo(anchorX, anchorY);
         }
     }
 
@@ -355,10 +355,10 @@ public class Piece extends Actor {
         int opponentTeam;
 
         if (this.team == 3) {
-            teamIndex = BallGame.playerIndex;
+            teamIndex = BallGame.turn;
             opponentTeam = 0;
         } else {
-            teamIndex = BallGame.opponentIndex;
+            teamIndex = BallGame.comp;
             opponentTeam = 1;
         }
 
@@ -371,13 +371,13 @@ public class Piece extends Actor {
             // For team 3, stored setting 7 scales centerY: 0 and 2 use opposite factors depending
             // on side, and other values leave it.
             if (GameStorage.getCachedByte(7) == 0) {
-                if (BallGame.playerSide == this.team) {
+                if (BallGame.topTeam == this.team) {
                     centerY = centerY * 2 / 3;
                 } else {
                     centerY = 3 * centerY / 2;
                 }
             } else if (GameStorage.getCachedByte(7) == 2) {
-                if (BallGame.playerSide == this.team) {
+                if (BallGame.topTeam == this.team) {
                     centerY = centerY * 3 / 2;
                 } else {
                     centerY = 2 * centerY / 3;
@@ -386,9 +386,9 @@ public class Piece extends Actor {
         }
 
         int targetX = BallGame.ballPositions[this.index][0] - centerX
-                + BallGame.pieces[teamIndex].x;
+                + BallGame.player[teamIndex].x;
         int targetY = BallGame.ballPositions[this.index][1] - centerY
-                + BallGame.pieces[teamIndex].y;
+                + BallGame.player[teamIndex].y;
 
         int[] limits = new int[4];
         // The formation spot must stay 20 units inside the field edges. Each axis that leaves
@@ -425,7 +425,7 @@ public class Piece extends Actor {
     }
 
     public final int pickTarget() {
-        int targetY = BallGame.playerSide == this.team ? 520 : 30;
+        int targetY = BallGame.topTeam == this.team ? 520 : 30;
         int sortMethod = this.team == 2 ? 10 : 0;
         int bestIndex = this.index;
 
@@ -436,8 +436,8 @@ public class Piece extends Actor {
                 bestIndex = i;
             }
             if (bestIndex != this.index) {
-                if (Math.abs(BallGame.pieces[i].y - targetY)
-                        <= Math.abs(BallGame.pieces[bestIndex].y - targetY)) {
+                if (Math.abs(BallGame.player[i].y - targetY)
+                        <= Math.abs(BallGame.player[bestIndex].y - targetY)) {
                     bestIndex = i;
                 }
             }
