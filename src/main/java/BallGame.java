@@ -82,7 +82,7 @@ public final class BallGame extends GameScreen
 
 	public BallGame()
 	{
-		frameIntervalMs = 0L;
+		frameIntervalMs = 60L;
 		inst = this;
 	}
 
