@@ -867,7 +867,7 @@ public final class MenuScreen extends GameScreen
     int maxWidth = 105;
     Font font = boldFont;
 
-    byte[] text = LocalizedText.helpText.getBytes();
+    char[] text = LocalizedText.helpText.toCharArray();
     int line = 0;
     lineBounds[line][0] = 0;
 
