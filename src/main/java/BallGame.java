@@ -928,6 +928,7 @@ public final class BallGame extends GameScreen
 			{
 				cur.selectTarget(turn);
 				cur.update();
+				cur.heldIndex = turn;
 				state = 9;
 				targ = player[cur.heldIndex].pickTarget();
 			}
