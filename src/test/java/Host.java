@@ -109,6 +109,24 @@ final class Host {
         }
     }
 
+    /** Ends the second half of the running match on this score. */
+    static void fullTime(final int home, final int away) throws Exception {
+        final boolean[] ended = {false};
+        waitFor("open play to end", () -> {
+            onGameThread(() -> {
+                if (BallGame.state == 1) {
+                    set(BallGame.class, "homeGoals", home);
+                    set(BallGame.class, "awayGoals", away);
+                    set(BallGame.class, "extraTimeFlag", 1);
+                    set(BallGame.class, "timePlayed", ((Integer) get(BallGame.class, "matchDuration") + 1) * 1000L);
+                    ended[0] = true;
+                }
+            });
+            return ended[0];
+        });
+        waitFor("full time", () -> BallGame.state != 1 || (Boolean) get(BallGame.class, "f_endTime"));
+    }
+
     interface GameAction {
         void run() throws Exception;
     }

@@ -108,10 +108,7 @@ public class JobsTest {
         assertEquals("a group rival", 2, first / 4);
 
         Host.kickOff();
-        Host.pressKeys(52, 55, 57, 54, 56);
-        Host.endHalf();
-        Host.kickOff();
-        Host.endHalf();
+        Host.fullTime(1, 0);
         assertEquals(6, BallGame.state);
         Host.press(53);
         Host.waitFor("the next round", () -> BallGame.currentMatch == 1);

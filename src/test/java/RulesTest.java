@@ -25,24 +25,6 @@ public class RulesTest {
         return false;
     }
 
-    /** Ends the second half of the running match on this score. */
-    private static void fullTime(final int home, final int away) throws Exception {
-        final boolean[] set = {false};
-        Host.waitFor("open play to end", () -> {
-            Host.onGameThread(() -> {
-                if (BallGame.state == 1) {
-                    Host.set(BallGame.class, "homeGoals", home);
-                    Host.set(BallGame.class, "awayGoals", away);
-                    Host.set(BallGame.class, "extraTimeFlag", 1);
-                    Host.set(BallGame.class, "timePlayed", ((Integer) Host.get(BallGame.class, "matchDuration") + 1) * 1000L);
-                    set[0] = true;
-                }
-            });
-            return set[0];
-        });
-        Host.waitFor("full time", () -> BallGame.state != 1 || (Boolean) Host.get(BallGame.class, "f_endTime"));
-    }
-
     private static void backToMenu() throws Exception {
         Host.onGameThread(() -> messages().removeAllElements());
         Host.waitFor("the menu", () -> Host.screen() == GameMidlet.menu);
@@ -90,13 +72,13 @@ public class RulesTest {
         GameStorage.setByte(3, 1);
         Host.startMatch(1);
         Host.kickOff();
-        fullTime(0, 1);
+        Host.fullTime(0, 1);
         assertTrue(queued(5));
         backToMenu();
 
         Host.startMatch(1);
         Host.kickOff();
-        fullTime(1, 1);
+        Host.fullTime(1, 1);
         assertTrue((Boolean) Host.get(BallGame.class, "f_endTime"));
         assertTrue(queued(22));
         Host.kickOff();
@@ -110,7 +92,7 @@ public class RulesTest {
 
         Host.kickOff();
         Host.onGameThread(() -> BallGame.currentMatch = 5);
-        fullTime(2, 0);
+        Host.fullTime(2, 0);
         assertTrue(queued(7));
         assertTrue(queued(30));
         backToMenu();
