@@ -43,10 +43,13 @@ public class RulesTest {
     @Test
     public void aMatchDrawsAtMostOneFrameEverySixtyMilliseconds() throws Exception {
         Host.startMatch(2);
+        long start = System.currentTimeMillis();
         int frame = BallGame.tickCount;
         Thread.sleep(1000);
-        assertTrue(BallGame.tickCount - frame <= 1000 / 60 + 1);
-        assertTrue(BallGame.tickCount - frame >= 5);
+        int frames = BallGame.tickCount - frame;
+        long elapsed = System.currentTimeMillis() - start;
+        assertTrue(frames + " frames in " + elapsed + " ms", frames <= elapsed / 60 + 1);
+        assertTrue(frames >= 5);
     }
 
     @Test
