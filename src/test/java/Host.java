@@ -37,6 +37,8 @@ final class Host {
                 press(-7);
             } else if (MenuScreen.drawn) {
                 return;
+            } else {
+                Thread.sleep(50);
             }
         }
         fail("the main menu did not come back");
