@@ -1013,9 +1013,8 @@ public final class BallGame extends GameScreen
 			else t = 340;
 			if (cur.centerY() > 275) ab = 520;
 			else ab = 30;
-			if (Piece.distanceSquaredTo(player[cur.heldIndex], t, ab) > 100)
+			if (Piece.distanceSquaredTo(player[cur.heldIndex], t, ab) > 100 && !player[cur.heldIndex].moveToward(t, ab))
 			{
-				player[cur.heldIndex].moveToward(t, ab);
 				cur.update();
 			}
 			else
@@ -1048,9 +1047,8 @@ public final class BallGame extends GameScreen
 			t = 175;
 			if (cur.centerY() > 275) ab = 470;
 			else ab = 80;
-			if (Piece.distanceSquaredTo(player[cur.heldIndex], t, ab) > 100)
+			if (Piece.distanceSquaredTo(player[cur.heldIndex], t, ab) > 100 && !player[cur.heldIndex].moveToward(t, ab))
 			{
-				player[cur.heldIndex].moveToward(t, ab);
 				cur.update();
 			}
 			else
