@@ -1069,8 +1069,8 @@ public final class BallGame extends GameScreen
 		int ab = cur.y;
 		int w = cur.width;
 		int h = cur.height;
-		// Out of bounds the flight simply continues; play() is not resumed from here, so the
-		// out-of-play checks wait for state 1.
+		// Out of bounds the flight continues to its end; then play() resumes, and its out-of-play
+		// checks take over.
 		if (t + w <= 340 && t >= 10 && ab + h <= 520 && ab >= 30)
 		{
 			// Inside the lines the ball keeps flying until three quarters of the animation has
@@ -1081,6 +1081,7 @@ public final class BallGame extends GameScreen
 			return;
 		}
 		cur.update();
+		if (cur.moveState == 2) state = 1;
 		snapToCursor();
 	}
 
