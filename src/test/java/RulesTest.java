@@ -173,4 +173,28 @@ public class RulesTest {
         assertEquals(3, BallGame.player[BallGame.targ].team);
         assertNotEquals(BallGame.turn, BallGame.targ);
     }
+
+    @Test
+    public void theMatchGoesOnWhenACornerTakerArrivesOrAPassEndsBeyondTheLine() throws Exception {
+        Host.startMatch(2);
+        Host.kickOff();
+        // Standing 8 px from the corner flag on both axes, the taker is there for moveToward.
+        Host.onGameThread(() -> {
+            int taker = BallGame.comp;
+            BallGame.state = 11;
+            BallGame.cur.reset(18, 512);
+            BallGame.cur.heldIndex = taker;
+            BallGame.player[taker].setCenter(18, 512);
+        });
+        Host.waitFor("the corner to be taken", () -> BallGame.state == 9);
+
+        Host.kickOff();
+        Host.onGameThread(() -> {
+            BallGame.state = 17;
+            BallGame.cur.reset(7, 300);
+            BallGame.cur.previousTarget = BallGame.turn;
+            BallGame.cur.hopTo(8, 300);
+        });
+        Host.waitFor("play after the flight", () -> BallGame.state != 17);
+    }
 }
