@@ -5,7 +5,6 @@ package com.nokia.mid.sound;
 public class Sound {
 
     private byte[] data;
-    private int type;
     private boolean playing;
 
     public Sound(byte[] data, int type) {
@@ -14,7 +13,6 @@ public class Sound {
 
     public void init(byte[] data, int type) {
         this.data = data;
-        this.type = type;
         this.playing = false;
     }
 
