@@ -362,8 +362,8 @@ public class Piece extends Actor {
             opponentTeam = 1;
         }
 
-        int centerX = BallGame.ballPositions[BallGame.boundaries[opponentTeam][0]][0]
-                + BallGame.ballPositions[BallGame.boundaries[opponentTeam][1]][0];
+        int centerX = (BallGame.ballPositions[BallGame.boundaries[opponentTeam][0]][0]
+                + BallGame.ballPositions[BallGame.boundaries[opponentTeam][1]][0]) / 2;
         int centerY = (BallGame.ballPositions[BallGame.boundaries[opponentTeam][2]][1]
                 + BallGame.ballPositions[BallGame.boundaries[opponentTeam][3]][1]) / 2;
 

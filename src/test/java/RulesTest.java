@@ -1,3 +1,4 @@
+import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
@@ -123,6 +124,33 @@ public class RulesTest {
                 }
             }
             assertEquals(text.length(), bounds[MenuScreen.pageLines.length - 1][1]);
+        }
+    }
+
+    @Test
+    public void yourTeamMatesTakeTheirFormationSpotsAroundTheSelectedPlayer() throws Exception {
+        Host.startMatch(2);
+        Host.kickOff();
+        final int[] targets = new int[10];
+        Host.onGameThread(() -> {
+            int[][] spots = BallGame.ballPositions;
+            int[] edges = BallGame.boundaries[0];
+            Piece selected = BallGame.player[BallGame.turn];
+            selected.x = (spots[edges[0]][0] + spots[edges[1]][0]) / 2;
+            Method avoidCollision = Piece.class.getDeclaredMethod("avoidCollision");
+            avoidCollision.setAccessible(true);
+            for (int i = 0; i < 10; i++) {
+                Piece mate = BallGame.player[i];
+                targets[i] = spots[i][0];
+                if (i != BallGame.turn) {
+                    mate.x = spots[i][0] < 175 ? 250 : 50;
+                    avoidCollision.invoke(mate);
+                    targets[i] = (Integer) Host.get(mate, "targetX");
+                }
+            }
+        });
+        for (int i = 0; i < 10; i++) {
+            assertTrue("piece " + i + " heads for " + targets[i], Math.abs(targets[i] - BallGame.ballPositions[i][0]) <= 30);
         }
     }
 
