@@ -608,7 +608,8 @@ public final class BallGame extends GameScreen
 	{
 		if (messageQueue.size() > 0)
 		{
-			messageQueue.removeElement(messageQueue.firstElement());
+			// The shown message ends now; updateMessages removes it and starts the next one.
+			messageDisplayEnd = 0L;
 			return true;
 		}
 		return false;

@@ -107,6 +107,13 @@ public class JobsTest {
         int first = BallGame.awayTeam;
         assertEquals("a group rival", 2, first / 4);
 
+        // 5 takes the round's title down, and the match banner behind it gets its full time.
+        Thread.sleep(1000);
+        long dismissed = System.currentTimeMillis();
+        Host.press(53);
+        assertEquals(32L, ((long[]) ((java.util.Vector) Host.get(BallGame.class, "messageQueue")).firstElement())[0]);
+        assertTrue((Long) Host.get(BallGame.class, "messageDisplayEnd") >= dismissed + 3000);
+
         Host.kickOff();
         Host.fullTime(1, 0);
         assertEquals(6, BallGame.state);
