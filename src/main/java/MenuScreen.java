@@ -676,7 +676,7 @@ public final class MenuScreen extends GameScreen
       visibleLines = pageLines.length - cursor;
 
     // Only the rows about to be drawn are turned into substrings.
-    fillWrappedLines(cursor, visibleLines + cursor);
+    if (pageLines == wrappedLines) fillWrappedLines(cursor, visibleLines + cursor);
 
     for (int line = cursor; line < visibleLines + cursor; line++) {
       graphics.drawString(pageLines[line], 10, 19 + (line - cursor) * lineHeight + 20, 16 | 4);

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -268,6 +269,11 @@ public class JobsTest {
         Host.press(-6);
         assertSame(LocalizedText.controlsHelp, MenuScreen.pageLines);
         assertEquals(0, MenuScreen.cursor);
+        // Switching the language on the controls page leaves the wrapped help lines alone.
+        String[] wrapped = MenuScreen.wrappedLines.clone();
+        Host.press(35);
+        assertArrayEquals(wrapped, MenuScreen.wrappedLines);
+        Host.press(35);
         Host.press(-7);
         assertEquals(0, Host.menuState());
     }
