@@ -222,7 +222,9 @@ public final class LocalizedText {
 	private static byte[] readResource(String resource, int size) {
 		byte[] data = new byte[size];
 		try {
-			GameMidlet.midlet.getClass().getResourceAsStream(resource).read(data);
+			DataInputStream is = new DataInputStream(GameMidlet.midlet.getClass().getResourceAsStream(resource));
+			is.readFully(data);
+			is.close();
 		} catch (Exception e) {
 			System.out.println(resource);
 			e.printStackTrace();
@@ -235,10 +237,10 @@ public final class LocalizedText {
 	private static byte[] readResourceRange(String resource, int offset, int size) {
 		byte[] data = new byte[size];
 		try {
-			InputStream is = GameMidlet.midlet.getClass().getResourceAsStream(resource);
-			// If skip or read returns early, the rest of data is left as zeros.
-			is.skip(offset);
-			is.read(data);
+			DataInputStream is = new DataInputStream(GameMidlet.midlet.getClass().getResourceAsStream(resource));
+			is.skipBytes(offset);
+			is.readFully(data);
+			is.close();
 		} catch (Exception e) {
 			System.out.println(resource);
 			e.printStackTrace();
