@@ -599,9 +599,13 @@ public final class BallGame extends GameScreen
 		{
 			qqq, qq
 		});
-		// Only the first queued message starts its timer here; later ones start when
-		// updateMessages promotes them.
-		if (messageQueue.size() == 1) messageDisplayEnd = qq + System.currentTimeMillis();
+		// Only the first queued message starts its timer and takes the plain box here; later ones
+		// start when updateMessages promotes them.
+		if (messageQueue.size() == 1)
+		{
+			messageDisplayEnd = qq + System.currentTimeMillis();
+			img_mes = LocalizedText.loadImage("/mes.png");
+		}
 	}
 
 	private static boolean dialogStuff()

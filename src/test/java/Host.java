@@ -127,6 +127,8 @@ final class Host {
             return ended[0];
         });
         waitFor("full time", () -> BallGame.state != 1 || (Boolean) get(BallGame.class, "f_endTime"));
+        // Lets the frame that ended the match queue its messages.
+        onGameThread(() -> { });
     }
 
     interface GameAction {
