@@ -105,7 +105,7 @@ public class Actor {
             return 0;  //N  
         }
         // The ratio |dx|/|dy| is scaled by 100. For example, dx=9 and dy=10 gives 90, which is
-        // diagonal; 80 or 120 exactly fall to the straight cases.
+        // diagonal; 80 exactly falls to north or south and 120 exactly to east or west.
         int k = Math.abs(deltaX * 100) / Math.abs(deltaY);
         if (k > 80 && k < 120) {
             if (deltaX > 0 && deltaY < 0) {
@@ -119,7 +119,7 @@ public class Actor {
             }
             return 7;//NW  
         }
-        if (k < 80) {
+        if (k <= 80) {
             if (deltaY > 0) {
                 return 4; //S   
             }

@@ -1590,11 +1590,11 @@ public final class BallGame extends GameScreen
 				if (player[aut[b]].y < player[aut[minIdx]].y) minIdx = b;
 				if (player[aut[b]].y > player[aut[maxIdx]].y) maxIdx = b;
 			}
-			// If minIdx is the slot at 20-a-1, the first swap moves that entry, so the second swap
-			// can pick up the wrong element; the order is only approximate in that case.
+			// If the largest sat at slot a, the first swap has moved it to minIdx.
 			int tmp = aut[a];
 			aut[a] = aut[minIdx];
 			aut[minIdx] = tmp;
+			if (maxIdx == a) maxIdx = minIdx;
 			int tmp2 = aut[20 - a - 1];
 			aut[20 - a - 1] = aut[maxIdx];
 			aut[maxIdx] = tmp2;

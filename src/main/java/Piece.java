@@ -435,7 +435,7 @@ public class Piece extends Actor {
             if (bestIndex == this.index && bestIndex != i) {
                 bestIndex = i;
             }
-            if (bestIndex != this.index) {
+            if (i != this.index) {
                 if (Math.abs(BallGame.player[i].y - targetY)
                         <= Math.abs(BallGame.player[bestIndex].y - targetY)) {
                     bestIndex = i;
