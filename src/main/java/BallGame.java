@@ -194,6 +194,8 @@ public final class BallGame extends GameScreen
 		bottomTeam = topTeam == 2 ? 3 : 2;
 		kickoffTeam = rndm(2) == 0 ? 3 : 2;
 		messageQueue.removeAllElements();
+		// A match that ended on the cup or trophy picture leaves it in img_mes.
+		img_mes = LocalizedText.loadImage("/mes.png");
 		continueMatch();
 		resetTimer();
 		if (matchCode == 1) newRndSce();
@@ -599,13 +601,9 @@ public final class BallGame extends GameScreen
 		{
 			qqq, qq
 		});
-		// Only the first queued message starts its timer and takes the plain box here; later ones
-		// start when updateMessages promotes them.
-		if (messageQueue.size() == 1)
-		{
-			messageDisplayEnd = qq + System.currentTimeMillis();
-			img_mes = LocalizedText.loadImage("/mes.png");
-		}
+		// Only the first queued message starts its timer here; later ones start when
+		// updateMessages promotes them.
+		if (messageQueue.size() == 1) messageDisplayEnd = qq + System.currentTimeMillis();
 	}
 
 	private static boolean dialogStuff()
