@@ -200,8 +200,7 @@ public final class BallGame extends GameScreen
 		resetTimer();
 		if (matchCode == 1) newRndSce();
 		if (kickoffTeam == 3) queueMessage(15, 3000L);
-		if (matchCode == 4) System.gc();
-		else System.gc();
+		System.gc();
 	}
 
 	private static void continueMatch()
@@ -1045,9 +1044,8 @@ public final class BallGame extends GameScreen
 		}
 		else
 		{
-			int t = 0;
+			int t = 175;
 			int ab = 0;
-			t = 175;
 			if (cur.centerY() > 275) ab = 470;
 			else ab = 80;
 			if (Piece.distanceSquaredTo(player[cur.heldIndex], t, ab) > 100 && !player[cur.heldIndex].moveToward(t, ab))
@@ -1510,7 +1508,6 @@ public final class BallGame extends GameScreen
 		int b = turn;
 		if (player[b].selected)
 		{
-			turn = b;
 			// The dotted line to the ball appears only when the controlled player is off screen.
 			if (player[b].isOnScreen()) return;
 			int c1x = player[b].x - camx + player[b].width / 2;

@@ -88,9 +88,7 @@ public final class GameStorage {
 
                 BallGame.playMatch();
 
-                MenuScreen menuScreen = GameMidlet.menu;
                 MenuScreen.cursor = 0;
-                MenuScreen menuScreen1 = GameMidlet.menu;
                 MenuScreen.skipFirst = false;
             }
         } catch (Exception exception) {

@@ -34,7 +34,7 @@ public final class MenuScreen extends GameScreen
   private static String[] currentItems;
   private static GameMidlet midlet2;
   public static boolean drawn = false;
-  public static int[][] lineBounds = (int[][])null;
+  public static int[][] lineBounds = null;
   public static String[] wrappedLines;
   public static int lineSource = 0;
   public static int lineCount = 0;
@@ -252,23 +252,20 @@ public final class MenuScreen extends GameScreen
       switch (cursor) {
       case 0:
         skipFirst = false;
-        BallGame bw=GameMidlet.gameState;
-        switchTo(bw);
+        switchTo(GameMidlet.gameState);
         GameStorage.commit();
         break;
       case 1:
         skipFirst = false;
         GameStorage.commit();
-          BallGame b=GameMidlet.gameState;
-          b.startRandomMatch();
+        BallGame.startRandomMatch();
         if (BallGame.matchCode == 1) {
           GameStorage.commit();
         }
         switchTo(GameMidlet.gameState);
         break;
       case 2:
-        BallGame bg=GameMidlet.gameState;
-        bg.startFriendly();
+        BallGame.startFriendly();
         switchTo(GameMidlet.gameState);
         GameStorage.commit();
         break;
@@ -668,7 +665,6 @@ public final class MenuScreen extends GameScreen
     graphics.setColor(16777215);
     graphics.setClip(0, 35, 128, 73);
     graphics.setFont(boldFont);
-    int i = 0;
     // 73 / 12 - 1 = 5 visible rows, matching the scroll limit in handleOptionsKey.
     int visibleLines = graphics.getClipHeight() / lineHeight - 1;
 

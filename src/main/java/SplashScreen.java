@@ -26,12 +26,10 @@ public final class SplashScreen extends GameScreen {
 
             SoundPlayer.playTrack(0);
 
-            GameMidlet midlet2 = this.midlet3;
             this.switchTo(GameMidlet.menu);
             // Zero interval makes the splash render every frame once it is no longer shown.
             this.frameIntervalMs = 0L;
 
-            GameMidlet midlet1 = this.midlet3;
             GameMidlet.gameState = new BallGame();
         }
     }
