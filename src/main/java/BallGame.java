@@ -177,7 +177,7 @@ public final class BallGame extends GameScreen
 	{
 		// Picks the opponent for the next cup round; currentMatch is -1 before the first round.
 		awayTeam = GameStorage.pickRandomSlot(currentMatch + 1);
-		System.out.println(new StringBuffer().append("Comp: ").append(LocalizedText.teamOptions[0][awayTeam]).toString());
+		System.out.println("Comp: " + LocalizedText.teamOptions[0][awayTeam]);
 		playerPos = GameStorage.getCachedByte(8);
 		compPos = rndm(2) == 0 ? 5 : 0;
 		homeGoals = 0;
@@ -235,7 +235,7 @@ public final class BallGame extends GameScreen
 					cur.heldIndex = a;
 				}
 			}
-			System.out.println(new StringBuffer().append("_fixTo ").append(cur.heldIndex).toString());
+			System.out.println("_fixTo " + cur.heldIndex);
 		}
 		int a = cur.heldIndex;
 		player[a].moveState = 2;
@@ -538,7 +538,7 @@ public final class BallGame extends GameScreen
 		g.setClip(0, 0, 128, 128);
 		g.drawImage(img_top, 0, -3, 16 | 4);
 		g.setColor(16777215);
-		String x = new StringBuffer().append(Integer.toString(homeGoals)).append(" : ").append(Integer.toString(awayGoals)).toString();
+		String x = homeGoals + " : " + awayGoals;
 		g.drawString(x, 64 - boldFont.stringWidth(x) / 2, 14, 20);
 		g.setColor(16777215);
 		g.setFont(boldFont);
@@ -552,7 +552,7 @@ public final class BallGame extends GameScreen
 		if (min < 0) min = 0;
 		if (sec < 0) sec = 0;
 		g.setFont(titleFont);
-		String xs = new StringBuffer().append(Integer.toString(min)).append(":").append(sec < 10 ? "0" : "").append(Integer.toString(sec)).toString();
+		String xs = min + ":" + (sec < 10 ? "0" : "") + sec;
 		g.setColor(10551216);
 		if (time <= 10 && state == 1 && tickCount % 10 <= 2) g.setColor(16720418);
 		g.drawString(xs, 128 - titleFont.stringWidth(xs) - 2, 114, 32 | 4);
@@ -584,13 +584,13 @@ public final class BallGame extends GameScreen
 			int moyXsd = 0;
 			if (currentMatch < 3) moyXsd = currentMatch + 1;
 			String msg;
-			if (currentMatch < 3) msg = new StringBuffer().append(LocalizedText.matchMessages[20]).append(" ").append(moyXsd).toString();
+			if (currentMatch < 3) msg = LocalizedText.matchMessages[20] + " " + moyXsd;
 			else msg = LocalizedText.matchMessages[20];
 			g.drawString(msg, 66, (128 - titleFont.getHeight()) / 2 + 2 - 5, 17);
-			g.drawString(new StringBuffer().append(LocalizedText.teamOptions[0][homeTeam]).append("-").append(LocalizedText.teamOptions[0][awayTeam]).toString(), 66, (128 - boldFont.getHeight()) / 2 + 2 + 5, 17);
+			g.drawString(LocalizedText.teamOptions[0][homeTeam] + "-" + LocalizedText.teamOptions[0][awayTeam], 66, (128 - boldFont.getHeight()) / 2 + 2 + 5, 17);
 			g.setColor(16777215);
 			g.drawString(msg, 64, (128 - titleFont.getHeight()) / 2 - 5, 17);
-			g.drawString(new StringBuffer().append(LocalizedText.teamOptions[0][homeTeam]).append("-").append(LocalizedText.teamOptions[0][awayTeam]).toString(), 64, (128 - boldFont.getHeight()) / 2 + 5, 17);
+			g.drawString(LocalizedText.teamOptions[0][homeTeam] + "-" + LocalizedText.teamOptions[0][awayTeam], 64, (128 - boldFont.getHeight()) / 2 + 5, 17);
 		}
 	}
 
@@ -956,7 +956,7 @@ public final class BallGame extends GameScreen
 					cur.heldIndex = a;
 				}
 			}
-			System.out.println(new StringBuffer().append("fixTo ").append(cur.heldIndex).toString());
+			System.out.println("fixTo " + cur.heldIndex);
 		}
 		if (k_ac && player[cur.heldIndex].team == 2)
 		{

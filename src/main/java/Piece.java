@@ -462,13 +462,13 @@ public class Piece extends Actor {
                         "/players/pm.png", 2512,
                         "/players/p.act", n * 772, 772);
                 BallGame.imageSlots[n] = 0;
-                System.out.println(new StringBuffer().append("Set ").append(n).append(" to ").append(0).toString());
+                System.out.println("Set " + n + " to " + 0);
             } else {
                 BallGame.cachedImages[1] = LocalizedText.loadPatchedImage(
                         "/players/pm.png", 2512,
                         "/players/p.act", n * 772, 772);
                 BallGame.imageSlots[n] = 1;
-                System.out.println(new StringBuffer().append("Set ").append(n).append(" to ").append(1).toString());
+                System.out.println("Set " + n + " to " + 1);
             }
         }
     }
