@@ -158,7 +158,7 @@ public final class BallGame extends GameScreen
 		playMatch();
 	}
 
-	private static void newRndSce()
+	private static void queueRoundMessages()
 	{
 		// Rounds 0..2 show a numbered round title, later rounds show their own captions before the
 		// match banner.
@@ -198,7 +198,7 @@ public final class BallGame extends GameScreen
 		img_mes = LocalizedText.loadImage("/mes.png");
 		continueMatch();
 		resetTimer();
-		if (matchCode == 1) newRndSce();
+		if (matchCode == 1) queueRoundMessages();
 		if (kickoffTeam == 3) queueMessage(15, 3000L);
 		System.gc();
 	}
@@ -213,13 +213,13 @@ public final class BallGame extends GameScreen
 		// The side that is behind kicks off; a level score picks one at random.
 		kickoffTeam = homeGoals > awayGoals ? 2 : homeGoals < awayGoals ? 3 : rndm(2) == 0 ? 3 : 2;
 		resetTimer();
-		attracted();
+		lineUpForKickoff();
 		initCursor();
 	}
 
 	private static void initCursor()
 	{
-		attracted();
+		lineUpForKickoff();
 		state = 9;
 		if (cur.heldIndex == -1)
 		{
@@ -258,7 +258,7 @@ public final class BallGame extends GameScreen
 		}
 	}
 
-	private static void attracted()
+	private static void lineUpForKickoff()
 	{
 		k_ac = false;
 		k_rg = false;
@@ -269,8 +269,8 @@ public final class BallGame extends GameScreen
 		playerPos = GameStorage.getCachedByte(8);
 		// The kicking-off team stands at distance 0 from the centre line and the other 50 pixels
 		// back.
-		setMovingTeamPos(playerPos, kickoffTeam == 3 ? 0 : 50, 3, 3);
-		setMovingTeamPos(compPos, kickoffTeam == 2 ? 0 : 50, 2, 2);
+		lineUpTeam(playerPos, kickoffTeam == 3 ? 0 : 50, 3, 3);
+		lineUpTeam(compPos, kickoffTeam == 2 ? 0 : 50, 2, 2);
 		turn = 0;
 		player[0].selected = true;
 		comp = 10;
@@ -302,7 +302,7 @@ public final class BallGame extends GameScreen
 		player[21] = chasers[1];
 	}
 
-	private static void setMovingTeamPos(int pPos, int pSpace, int side, int team)
+	private static void lineUpTeam(int pPos, int pSpace, int side, int team)
 	{
 		releaseImages();
 		int[] yLine =
@@ -474,7 +474,7 @@ public final class BallGame extends GameScreen
 		tickCount++;
 		// Wraps the frame counter so the modulo blinking checks stay in range.
 		if (tickCount > 1000000) tickCount = 0;
-		take();
+		updateState();
 		updateBeforeDraw();
 		// Direction flags last only one frame; held keys set them again through onKeyHeld.
 		k_rg = k_up = k_lf = k_dn = false;
@@ -503,7 +503,7 @@ public final class BallGame extends GameScreen
 				g.setClip(0, 0, 128, 128);
 			}
 			drawPassLine(g);
-			drawStartedButDeclaredFunction(g);
+			drawScoreBar(g);
 			g.setClip(0, 0, 128, 128);
 			g.drawImage(MenuScreen.downBoardImage, 0, 129, 32 | 4);
 			g.setFont(boldFont);
@@ -533,7 +533,7 @@ public final class BallGame extends GameScreen
 		}
 	}
 
-	private static void drawStartedButDeclaredFunction(Graphics g)
+	private static void drawScoreBar(Graphics g)
 	{
 		g.setClip(0, 0, 128, 128);
 		g.drawImage(img_top, 0, -3, 16 | 4);
@@ -605,7 +605,7 @@ public final class BallGame extends GameScreen
 		if (messageQueue.size() == 1) messageDisplayEnd = qq + System.currentTimeMillis();
 	}
 
-	private static boolean dialogStuff()
+	private static boolean dismissMessage()
 	{
 		if (messageQueue.size() > 0)
 		{
@@ -638,7 +638,7 @@ public final class BallGame extends GameScreen
 		}
 	}
 
-	private static void take()
+	private static void updateState()
 	{
 		switch (state)
 		{
@@ -687,7 +687,7 @@ public final class BallGame extends GameScreen
 		// A goal needs the ball loose, between the posts and past either goal line at y 30 or 520.
 		if (cur.centerX() > gateMinX && cur.centerX() < gateMaxX && cur.heldIndex < 0 && (cur.centerY() < 30 || cur.centerY() > 520))
 		{
-			perfectStrange();
+			stopAllPlayers();
 			queueMessage(9, 3000L);
 			SoundPlayer.playTrack(2);
 			if (cur.centerY() < 30)
@@ -721,7 +721,7 @@ public final class BallGame extends GameScreen
 	{
 		if (cur.centerX() > 340 || cur.centerX() < 10)
 		{
-			perfectStrange();
+			stopAllPlayers();
 			// The ball is put back on the touchline at x 10 or 340 before the throw-in.
 			if (cur.centerX() > 340) cur.setCenter(340, cur.centerY());
 			else if (cur.centerX() < 10) cur.setCenter(10, cur.centerY());
@@ -736,7 +736,7 @@ public final class BallGame extends GameScreen
 	{
 		if (cur.centerY() > 520 || cur.centerY() < 30)
 		{
-			perfectStrange();
+			stopAllPlayers();
 			// A ball that crossed the line between the posts is left to checkGoal.
 			if (cur.centerX() > gateMinX && cur.centerX() < gateMaxX) return;
 			cur.selectTarget(-1);
@@ -754,7 +754,7 @@ public final class BallGame extends GameScreen
 	{
 		if (cur.centerY() > 520 || cur.centerY() < 30)
 		{
-			perfectStrange();
+			stopAllPlayers();
 			if (cur.centerX() > gateMinX && cur.centerX() < gateMaxX) return;
 			cur.selectTarget(-1);
 			if (player[cur.previousTarget].team == bottomTeam && cur.centerY() >= 520) return;
@@ -772,7 +772,7 @@ public final class BallGame extends GameScreen
 		// passed.
 		if (matchDuration < getTotalTime() / 1000L)
 		{
-			perfectStrange();
+			stopAllPlayers();
 			// The first expiry only marks half time: sides are swapped by continueMatch and the
 			// clock starts again for the second half.
 			if (extraTimeFlag == 0)
@@ -851,7 +851,7 @@ public final class BallGame extends GameScreen
 				else
 					kickoffTeam = 3;
 			}
-			attracted();
+			lineUpForKickoff();
 			int a = cur.heldIndex;
 			player[a].moveState = 2;
 			if (player[a].team == 2)
@@ -939,7 +939,7 @@ public final class BallGame extends GameScreen
 
 	private static void choosePass()
 	{
-		perfectStrange();
+		stopAllPlayers();
 		f_inhint = true;
 		cur.update();
 		if (cur.heldIndex == -1)
@@ -1224,7 +1224,7 @@ public final class BallGame extends GameScreen
 		if (keyCode == -10 || keyCode == 53)
 		{
 			// A fire press that dismisses a message is used up and does not also act in the game.
-			if (dialogStuff()) return;
+			if (dismissMessage()) return;
 			k_ac = true;
 		}
 		switch (state)
@@ -1520,7 +1520,7 @@ public final class BallGame extends GameScreen
 		}
 	}
 
-	private static void perfectStrange()
+	private static void stopAllPlayers()
 	{
 		for (int a = 0; a < 22; a++)
 		{
