@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 public final class BallGame extends GameScreen
 {
 	// key sequence that triggers the score cheat
-	private static final int[] cc = 
+	private static final int[] cheatKeys = 
 	{
 		52, 55, 57, 54, 56
 	};
-	private static final Vector cv = new Vector();
+	private static final Vector cheatKeysPressed = new Vector();
 	public static final int[] imageSlots = {
 		-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 2
 	};
@@ -78,7 +78,7 @@ public final class BallGame extends GameScreen
 	private static int matchDuration = 60;
 	private static int extraTimeFlag = 0;
 	public static int currentMatch = 0;
-	public static final int[] aut = new int[20];
+	public static final int[] drawOrder = new int[20];
 
 	public BallGame()
 	{
@@ -311,14 +311,14 @@ public final class BallGame extends GameScreen
 		};
 		// Team 3 uses player slots 0..9 and team 2 uses 10..19.
 		int n = team == 3 ? 0 : 10;
-		int mY = 550;
-		int myY = 0;
-		int mX = 350;
-		int mxX = 0;
-		int mnX = 0;
-		int mxnX = 0;
-		int mxnX2 = 0;
-		int mnnX = 0;
+		int minY = 550;
+		int maxY = 0;
+		int minX = 350;
+		int maxX = 0;
+		int minYIndex = 0;
+		int maxXIndex = 0;
+		int maxYIndex = 0;
+		int minXIndex = 0;
 		for (int l = 0; l < 3; l++)
 			for (int m = 0; m < teamSizes[pPos][l]; m++)
 			{
@@ -336,25 +336,25 @@ public final class BallGame extends GameScreen
 					x = (350 - 50 * teamSizes[pPos][l]) / 2 + 50 * m + 25;
 					y = 275 + pSpace + yLine[l];
 				}
-				if (mY > y)
+				if (minY > y)
 				{
-					mY = y;
-					mnX = n;
+					minY = y;
+					minYIndex = n;
 				}
-				if (myY < y)
+				if (maxY < y)
 				{
-					myY = y;
-					mxnX2 = n;
+					maxY = y;
+					maxYIndex = n;
 				}
-				if (x < mX)
+				if (x < minX)
 				{
-					mX = x;
-					mnnX = n;
+					minX = x;
+					minXIndex = n;
 				}
-				if (x > mxX)
+				if (x > maxX)
 				{
-					mxX = x;
-					mxnX = n;
+					maxX = x;
+					maxXIndex = n;
 				}
 				player[n].init(x, y, team, n);
 				ballPositions[n][0] = player[n].centerX();
@@ -365,17 +365,17 @@ public final class BallGame extends GameScreen
 		// largest y for each team.
 		if (team == 3)
 		{
-			boundaries[0][0] = mnnX;
-			boundaries[0][1] = mxnX;
-			boundaries[0][2] = mnX;
-			boundaries[0][3] = mxnX2;
+			boundaries[0][0] = minXIndex;
+			boundaries[0][1] = maxXIndex;
+			boundaries[0][2] = minYIndex;
+			boundaries[0][3] = maxYIndex;
 		}
 		else
 		{
-			boundaries[1][0] = mnnX;
-			boundaries[1][1] = mxnX;
-			boundaries[1][2] = mnX;
-			boundaries[1][3] = mxnX2;
+			boundaries[1][0] = minXIndex;
+			boundaries[1][1] = maxXIndex;
+			boundaries[1][2] = minYIndex;
+			boundaries[1][3] = maxYIndex;
 		}
 		releaseImages();
 	}
@@ -489,9 +489,9 @@ public final class BallGame extends GameScreen
 				g.setClip(0, 0, 128, 128);
 			}
 			sortDrawOrder();
-			for (int a = 0; a < 20; a++) player[aut[a]].drawSelection(g);
+			for (int a = 0; a < 20; a++) player[drawOrder[a]].drawSelection(g);
 			cur.draw(g);
-			for (int a = 0; a < 20; a++) player[aut[a]].drawSprite(g);
+			for (int a = 0; a < 20; a++) player[drawOrder[a]].drawSprite(g);
 			chasers[0].drawSelection(g);
 			chasers[0].drawSprite(g);
 			chasers[1].drawSelection(g);
@@ -558,33 +558,33 @@ public final class BallGame extends GameScreen
 		g.drawString(xs, 128 - titleFont.stringWidth(xs) - 2, 114, 32 | 4);
 	}
 
-	private static void drawMessage(Graphics g, int pDel)
+	private static void drawMessage(Graphics g, int message)
 	{
 		g.setFont(boldFont);
-		if (pDel < 30)
+		if (message < 30)
 		{
 			g.drawImage(img_mes, 64, 64, 2 | 1);
 			g.setColor(0);
-			g.drawString(LocalizedText.matchMessages[pDel], (128 - boldFont.stringWidth(LocalizedText.matchMessages[pDel])) / 2 + 2, (128 - boldFont.getHeight()) / 2 + 2, 20);
+			g.drawString(LocalizedText.matchMessages[message], (128 - boldFont.stringWidth(LocalizedText.matchMessages[message])) / 2 + 2, (128 - boldFont.getHeight()) / 2 + 2, 20);
 			g.setColor(16777215);
-			g.drawString(LocalizedText.matchMessages[pDel], (128 - boldFont.stringWidth(LocalizedText.matchMessages[pDel])) / 2, (128 - boldFont.getHeight()) / 2, 20);
+			g.drawString(LocalizedText.matchMessages[message], (128 - boldFont.stringWidth(LocalizedText.matchMessages[message])) / 2, (128 - boldFont.getHeight()) / 2, 20);
 		}
-		else if (pDel == 30)
+		else if (message == 30)
 		{
 			g.drawImage(img_mes, 64, 64, 1 | 2);
 		}
-		else if (pDel == 31)
+		else if (message == 31)
 		{
 			g.drawImage(img_mes, 64, 64, 1 | 2);
 		}
-		else if (pDel == 32)
+		else if (message == 32)
 		{
 			g.drawImage(img_mes, 64, 64, 2 | 1);
 			g.setColor(0);
-			int moyXsd = 0;
-			if (currentMatch < 3) moyXsd = currentMatch + 1;
+			int roundNumber = 0;
+			if (currentMatch < 3) roundNumber = currentMatch + 1;
 			String msg;
-			if (currentMatch < 3) msg = LocalizedText.matchMessages[20] + " " + moyXsd;
+			if (currentMatch < 3) msg = LocalizedText.matchMessages[20] + " " + roundNumber;
 			else msg = LocalizedText.matchMessages[20];
 			g.drawString(msg, 66, (128 - titleFont.getHeight()) / 2 + 2 - 5, 17);
 			g.drawString(LocalizedText.teamOptions[0][homeTeam] + "-" + LocalizedText.teamOptions[0][awayTeam], 66, (128 - boldFont.getHeight()) / 2 + 2 + 5, 17);
@@ -594,15 +594,15 @@ public final class BallGame extends GameScreen
 		}
 	}
 
-	private static void queueMessage(int qqq, long qq)
+	private static void queueMessage(int message, long duration)
 	{
 		messageQueue.addElement(new long[]
 		{
-			qqq, qq
+			message, duration
 		});
 		// Only the first queued message starts its timer here; later ones start when
 		// updateMessages promotes them.
-		if (messageQueue.size() == 1) messageDisplayEnd = qq + System.currentTimeMillis();
+		if (messageQueue.size() == 1) messageDisplayEnd = duration + System.currentTimeMillis();
 	}
 
 	private static boolean dismissMessage()
@@ -1190,21 +1190,21 @@ public final class BallGame extends GameScreen
 
 	private static void recordCheat(int keyCode)
 	{
-		cv.addElement(new Integer(keyCode));
+		cheatKeysPressed.addElement(new Integer(keyCode));
 		// Keeps only the last five presses, so the cheat sequence can start anywhere in the key
 		// stream.
-		if (cv.size() > 5) cv.removeElementAt(0);
-		if (cv.size() == 5)
+		if (cheatKeysPressed.size() > 5) cheatKeysPressed.removeElementAt(0);
+		if (cheatKeysPressed.size() == 5)
 		{
 			// Walks the five-key window backwards from the newest key; the loop stops at the first
-			// mismatch, so the score is only changed when all five match cc in order.
-			for (int a = 4; a >= 0 && ((Integer) cv.elementAt(a)).intValue() == cc[a]; a--)
+			// mismatch, so the score is only changed when all five match cheatKeys in order.
+			for (int a = 4; a >= 0 && ((Integer) cheatKeysPressed.elementAt(a)).intValue() == cheatKeys[a]; a--)
 			{
 				if (a == 0)
 				{
 					homeGoals = 30;
 					System.out.println("cheat");
-					cv.removeAllElements();
+					cheatKeysPressed.removeAllElements();
 				}
 			}
 		}
@@ -1566,11 +1566,11 @@ public final class BallGame extends GameScreen
 	// orders the outfield players by their y position so nearer ones are drawn last
 	private static void sortDrawOrder()
 	{
-		// aut starts all zeros, so equal first entries mean it has never been filled; it is seeded
+		// drawOrder starts all zeros, so equal first entries mean it has never been filled; it is seeded
 		// with 0..19 before any sorting.
-		if (aut[0] == aut[1])
+		if (drawOrder[0] == drawOrder[1])
 		{
-			for (int a = 0; a < 20; a++) aut[a] = a;
+			for (int a = 0; a < 20; a++) drawOrder[a] = a;
 		}
 		// Resorts only every 20th frame to save work; between sorts the previous order is reused.
 		if (tickCount % 20 != 0) return;
@@ -1582,17 +1582,17 @@ public final class BallGame extends GameScreen
 			int maxIdx = 20 - a - 1;
 			for (int b = a; b < 20 - a; b++)
 			{
-				if (player[aut[b]].y < player[aut[minIdx]].y) minIdx = b;
-				if (player[aut[b]].y > player[aut[maxIdx]].y) maxIdx = b;
+				if (player[drawOrder[b]].y < player[drawOrder[minIdx]].y) minIdx = b;
+				if (player[drawOrder[b]].y > player[drawOrder[maxIdx]].y) maxIdx = b;
 			}
 			// If the largest sat at slot a, the first swap has moved it to minIdx.
-			int tmp = aut[a];
-			aut[a] = aut[minIdx];
-			aut[minIdx] = tmp;
+			int tmp = drawOrder[a];
+			drawOrder[a] = drawOrder[minIdx];
+			drawOrder[minIdx] = tmp;
 			if (maxIdx == a) maxIdx = minIdx;
-			int tmp2 = aut[20 - a - 1];
-			aut[20 - a - 1] = aut[maxIdx];
-			aut[maxIdx] = tmp2;
+			int tmp2 = drawOrder[20 - a - 1];
+			drawOrder[20 - a - 1] = drawOrder[maxIdx];
+			drawOrder[maxIdx] = tmp2;
 		}
 	}
 
