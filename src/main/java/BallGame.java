@@ -1210,7 +1210,7 @@ public final class BallGame extends GameScreen
 		}
 	}
 
-	public final void onTick(int keyCode)
+	public final void onKeyPressed(int keyCode)
 	{
 		recordCheat(keyCode);
 		if (keyCode == -6)

@@ -23,8 +23,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static long lastInputTime = 0L;
     public static boolean paused = false;
 
-    public GameCanvas(GameMidlet midlet1) {
-        midlet = midlet1;
+    public GameCanvas(GameMidlet gameMidlet) {
+        midlet = gameMidlet;
 
         instance = this;
     }
@@ -95,8 +95,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public static void setScreen(GameScreen state1) {
-        currentScreen = state1;
+    public static void setScreen(GameScreen screen) {
+        currentScreen = screen;
     }
 
     public final void paint(Graphics graphics) {
@@ -120,7 +120,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             clearKeys();
         }
         try {
-            // Nothing is drawn until start2 clears running.
+            // Nothing is drawn until start clears running.
             if(running) {
                 return;
             }
@@ -146,13 +146,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } catch (Exception exception) {
-            // start2 is called only if the repaint loop throws; it starts two more threads that
+            // start is called only if the repaint loop throws; it starts two more threads that
             // run this same loop.
-            this.start2();
+            this.start();
         }
     }
 
-    public void start2() {
+    public void start() {
         running = false;
         new Thread(this).start();
         new Thread(this).start();

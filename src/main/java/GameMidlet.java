@@ -29,7 +29,7 @@ public final class GameMidlet extends MIDlet
         // splash and not an empty screen.
         GameCanvas.setScreen(splash);
         display.setCurrent(canvas);
-        canvas.start2();
+        canvas.start();
     }
 
     public final void startApp()

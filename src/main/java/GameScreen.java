@@ -21,9 +21,9 @@ public abstract class GameScreen {
 
     }
 
-    public final void switchTo(GameScreen statei) {
-        statei.onEnter();
-        GameCanvas.setScreen(statei);
+    public final void switchTo(GameScreen screen) {
+        screen.onEnter();
+        GameCanvas.setScreen(screen);
         this.onStart();
     }
 
@@ -31,7 +31,7 @@ public abstract class GameScreen {
 
     }
 
-    public void onTick(int i) {
+    public void onKeyPressed(int keyCode) {
 
     }
 
@@ -50,7 +50,7 @@ public abstract class GameScreen {
         }
         // At most one press and one release are handled per frame; the rest wait for later frames.
         if(GameCanvas.hasPressedKey()) {
-            this.onTick(pollPressedKey());
+            this.onKeyPressed(pollPressedKey());
         }
         if(GameCanvas.hasReleasedKey()) {
             this.onKeyReleased(pollReleasedKey());

@@ -210,7 +210,7 @@ public final class MenuScreen extends GameScreen
     System.gc();
   }
 
-  public final void onTick(int key)
+  public final void onKeyPressed(int key)
   {
     // Keys are ignored until the first full paint, so a key cannot act on a screen that has not
     // been shown yet.

@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Image;
 public final class SplashScreen extends GameScreen {
 
     private Image logoImage;
-    private final GameMidlet midlet3;
+    private final GameMidlet gameMidlet;
     private int frameCount = 0;
 
-    public SplashScreen(GameMidlet midlet3) {
+    public SplashScreen(GameMidlet gameMidlet) {
         this.frameIntervalMs = 600L;
         this.logoImage = LocalizedText.loadImage("/logo1.png");
-        this.midlet3 = midlet3;
+        this.gameMidlet = gameMidlet;
     }
 
-    public final void onTick(int keyCode1) {
+    public final void onKeyPressed(int keyCode) {
         // After six frames at the 600 ms interval the splash hands over to the menu; the logo is
         // dropped first so its memory can be reclaimed before saved data loads.
         if (this.frameCount >= 6) {
