@@ -222,19 +222,19 @@ public final class MenuScreen extends GameScreen
       handleMainKey(key);
       break;
     case 1:
-      handleOptionsKey(key);
+      handleHelpKey(key);
       break;
     case 2:
       handleAboutKey(key);
       break;
     case 3:
-      handleSubmenuKey(key);
+      handleProfileKey(key);
       break;
     case 4:
-      handleSubmenuTwoKey(key);
+      handleSettingsKey(key);
       break;
     case 5:
-      handleSubmenuThreeKey(key);
+      handleTeamKey(key);
       break;
     case 6:
       handleNoKey(key);
@@ -323,7 +323,7 @@ public final class MenuScreen extends GameScreen
    * Help page. The soft key toggles between the help text and the controls page and restarts at
    * the top.
    */
-  private void handleOptionsKey(int key) {
+  private void handleHelpKey(int key) {
     if ((key == -7) || (key == 51)) {
       setState(0);
       return;
@@ -368,7 +368,7 @@ public final class MenuScreen extends GameScreen
       setState(0);
   }
 
-  private void handleSubmenuKey(int key) {
+  private void handleProfileKey(int key) {
     if ((key == -7) || (key == 51)) {
       setState(0);
       return;
@@ -406,7 +406,7 @@ public final class MenuScreen extends GameScreen
     }
   }
 
-  private void handleSubmenuTwoKey(int key) {
+  private void handleSettingsKey(int key) {
     if ((key == -7) || (key == 51)) {
       setState(0);
       return;
@@ -438,7 +438,7 @@ public final class MenuScreen extends GameScreen
     }
   }
 
-  private void handleSubmenuThreeKey(int key) {
+  private void handleTeamKey(int key) {
     if ((key == -7) || (key == 51)) {
       setState(3);
       return;
@@ -586,13 +586,13 @@ public final class MenuScreen extends GameScreen
       paintCredits(graphics);
       break;
     case 3:
-      paintSubmenuOne(graphics);
+      paintProfile(graphics);
       break;
     case 4:
-      paintSubmenuTwo(graphics);
+      paintSettings(graphics);
       break;
     case 5:
-      paintSubmenuThree(graphics);
+      paintTeam(graphics);
       break;
     case 6:
       paintEmpty(graphics);
@@ -665,7 +665,7 @@ public final class MenuScreen extends GameScreen
     graphics.setColor(16777215);
     graphics.setClip(0, 35, 128, 73);
     graphics.setFont(boldFont);
-    // 73 / 12 - 1 = 5 visible rows, matching the scroll limit in handleOptionsKey.
+    // 73 / 12 - 1 = 5 visible rows, matching the scroll limit in handleHelpKey.
     int visibleLines = graphics.getClipHeight() / lineHeight - 1;
 
     if (visibleLines + cursor >= pageLines.length)
@@ -704,7 +704,7 @@ public final class MenuScreen extends GameScreen
     drawSoftKey(LocalizedText.menuItems[6], 1, graphics);
   }
 
-  private void paintSubmenuOne(Graphics graphics) {
+  private void paintProfile(Graphics graphics) {
     drawTitle(LocalizedText.menuItems[1], graphics);
     drawTab(cursor, cursor + 1, graphics);
 
@@ -716,7 +716,7 @@ public final class MenuScreen extends GameScreen
     drawSoftKey(LocalizedText.menuItems[8], 1, graphics);
   }
 
-  private void paintSubmenuTwo(Graphics graphics) {
+  private void paintSettings(Graphics graphics) {
     drawTitle(LocalizedText.menuItems[2], graphics);
     drawTab(cursor + 4, cursor + 2, graphics);
 
@@ -728,7 +728,7 @@ public final class MenuScreen extends GameScreen
     drawSoftKey(LocalizedText.menuItems[8], 1, graphics);
   }
 
-  private void paintSubmenuThree(Graphics graphics) {
+  private void paintTeam(Graphics graphics) {
     drawTitle(LocalizedText.matchLabels[0], graphics);
     drawTab(cursor + 7, cursor + 2, graphics);
     for (int i = 0; i < LocalizedText.teamLabels.length; i++) {
