@@ -101,12 +101,12 @@ public final class Cursor extends Actor {
                     : Actor.ringOffsets[this.heading][0] == 3 ? 0
                     : Actor.ringOffsets[this.heading][0] == -3 ? 0
                     : Actor.ringOffsets[this.heading][0];
-            int tempY = Actor.ringOffsets[this.heading][1] == 0 ? -3
+            int dy = Actor.ringOffsets[this.heading][1] == 0 ? -3
                     : Actor.ringOffsets[this.heading][1] == 3 ? 0
                     : Actor.ringOffsets[this.heading][1] == -3 ? 0
                     : Actor.ringOffsets[this.heading][1];
             Cursor.clipX = this.x + dx * n;
-            Cursor.clipY = this.y + tempY * n;
+            Cursor.clipY = this.y + dy * n;
 
             // Leaving state 4 here stops the next call from reading path[path.length].
             if (this.pathStep == Cursor.path.length) {
@@ -125,12 +125,12 @@ public final class Cursor extends Actor {
                     : Actor.ringOffsets[this.heading][0] == 3 ? 0
                     : Actor.ringOffsets[this.heading][0] == -3 ? 0
                     : Actor.ringOffsets[this.heading][0];
-            int tempY = Actor.ringOffsets[this.heading][1] == 0 ? -3
+            int dy = Actor.ringOffsets[this.heading][1] == 0 ? -3
                     : Actor.ringOffsets[this.heading][1] == 3 ? 0
                     : Actor.ringOffsets[this.heading][1] == -3 ? 0
                     : Actor.ringOffsets[this.heading][1];
             Cursor.clipX = this.x + dx * n;
-            Cursor.clipY = this.y + tempY * n;
+            Cursor.clipY = this.y + dy * n;
 
             if (this.pathStep == Cursor.path.length) {
                 this.moveState = 2;

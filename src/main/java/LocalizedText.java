@@ -200,7 +200,7 @@ public final class LocalizedText {
 	private static byte[] imageBuffer;
 
 	/** Builds an image from a PNG template resource whose palette data is replaced with bytes read from another resource. */
-	public static Image loadPatchedImage(String resBase, int baseSize, String resLang, int langOffset, int langSize) {
+	public static Image loadPatchedImage(String resBase, int baseSize, String resPalette, int paletteOffset, int paletteSize) {
 		System.gc();
 		
 		// The template is re-read only when the size changes; otherwise the buffer from the
@@ -208,10 +208,10 @@ public final class LocalizedText {
 		if (imageBuffer == null || imageBuffer.length != baseSize)
 			imageBuffer = readResource(resBase, baseSize);
 
-		byte[] langbuf = readResourceRange(resLang, langOffset, langSize);
+		byte[] paletteBuf = readResourceRange(resPalette, paletteOffset, paletteSize);
 		
 		System.gc();
-		embedPatchData(imageBuffer, langbuf);
+		embedPatchData(imageBuffer, paletteBuf);
 
 		// Patching mutates the shared imageBuffer, so the image must be created before any later
 		// call patches it again.

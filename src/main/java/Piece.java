@@ -165,19 +165,18 @@ public class Piece extends Actor {
     }
 
     private void seekTarget() {
-        // targetX is the horizontal distance from x = 175. targetY is that x coordinate and
-        // targetY2 is the goal line.
-        int targetX = Math.abs(this.x - 175);
-        int targetY = 175;
-        int spare = 0;
-        int targetY2;
+        // offsetX is the horizontal distance from goalX, the middle of the goal; goalY is the goal
+        // line.
+        int offsetX = Math.abs(this.x - 175);
+        int goalX = 175;
+        int goalY;
         int distanceY;
         if (BallGame.topTeam != this.team) {
-            targetY2 = 30;
-            distanceY = Math.abs(this.y - targetY2);
+            goalY = 30;
+            distanceY = Math.abs(this.y - goalY);
         } else {
-            targetY2 = 520;
-            distanceY = Math.abs(this.y - targetY2);
+            goalY = 520;
+            distanceY = Math.abs(this.y - goalY);
         }
 
         int reposition = 0;
@@ -185,12 +184,12 @@ public class Piece extends Actor {
 
         // Too far from the goal mouth: more than 70 across, more than 80 deep, or more than 100 in
         // total.
-        if (targetX > 70 || distanceY > 80) {
+        if (offsetX > 70 || distanceY > 80) {
             reposition = 1;
-        } else if (targetX + distanceY > 100) {
+        } else if (offsetX + distanceY > 100) {
             reposition = 1;
         } else {
-            this.heading = directionTo(targetY, targetY2);
+            this.heading = directionTo(goalX, goalY);
             // Facing heading 2 or 6, the piece walks back toward (175, 275) instead of shooting.
             if (this.heading == 2 || this.heading == 6) {
                 recenter = 1;
@@ -205,7 +204,7 @@ public class Piece extends Actor {
             if (BallGame.rndm(40) == 0) {
                 moveToNearest();
             } else {
-                moveToward(targetY, targetY2);
+                moveToward(goalX, goalY);
             }
         }
 
@@ -426,11 +425,11 @@ public class Piece extends Actor {
 
     public final int pickTarget() {
         int targetY = BallGame.topTeam == this.team ? 520 : 30;
-        int sortMethod = this.team == 2 ? 10 : 0;
+        int firstIndex = this.team == 2 ? 10 : 0;
         int bestIndex = this.index;
 
         // Picks the team-mate closest to the chosen goal line.
-        for (int i = sortMethod; i < 10 + sortMethod; ++i) {
+        for (int i = firstIndex; i < 10 + firstIndex; ++i) {
             // The first team-mate seen replaces self. The <= lets later pieces win ties.
             if (bestIndex == this.index && bestIndex != i) {
                 bestIndex = i;
