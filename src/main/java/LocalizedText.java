@@ -303,9 +303,9 @@ public final class LocalizedText {
 		try {
 			int availableBefore = is.available();
 			is.reset();
-			int nswipped = is.available() - availableBefore;
-			is.skip(nswipped);
-			return nswipped;
+			int skipped = is.available() - availableBefore;
+			is.skip(skipped);
+			return skipped;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -323,7 +323,7 @@ public final class LocalizedText {
 
 	static {
 		int i, j, c = 0;
-		for (i = 0; i < 256; i++) {
+		for (i = 0; i < ArraySize; i++) {
 			c = i;
 			for (j = 0; j < 8; j++) {
 				if ((c & 1) != 0) {
