@@ -4,13 +4,11 @@ import javax.microedition.lcdui.Image;
 public final class SplashScreen extends GameScreen {
 
     private Image logoImage;
-    private final GameMidlet gameMidlet;
     private int frameCount = 0;
 
     public SplashScreen(GameMidlet gameMidlet) {
         this.frameIntervalMs = 600L;
         this.logoImage = LocalizedText.loadImage("/logo1.png");
-        this.gameMidlet = gameMidlet;
     }
 
     public final void onKeyPressed(int keyCode) {
